@@ -1,0 +1,61 @@
+package app.exceptions;
+
+import android.os.Build;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
+/**
+ * Only on API 26 and 27, forwards coroutine failures to the thread's uncaught-exception
+ * pre-handler, which is found by reflection.
+ */
+public final class AndroidExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
+    // Holds this instance until findPreHandler() has looked the method up
+    private volatile Object preHandler = this;
+
+    public AndroidExceptionHandler() {
+        super(CoroutineExceptionHandler.Key);
+    }
+
+    /**
+     * The lookup runs at most once. A null result is cached as well, so a failed lookup is not
+     * retried. The sentinel "this" marks the not-yet-looked-up state, which is distinct from null.
+     */
+    private final Method findPreHandler() {
+        Object obj = this.preHandler;
+        if (obj != this) {
+            return (Method) obj;
+        }
+        Method method = null;
+        try {
+            Method declaredMethod = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
+            // Only a public static method can be invoked with a null receiver, as in
+            // handleException.
+            if (Modifier.isPublic(declaredMethod.getModifiers()) && Modifier.isStatic(declaredMethod.getModifiers())) {
+                method = declaredMethod;
+            }
+        } catch (Throwable unused) {
+        }
+        this.preHandler = method;
+        return method;
+    }
+
+    @Override
+    public void handleException(CoroutineContext context, Throwable th) throws IllegalAccessException, InvocationTargetException {
+        Method findPreHandler;
+        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28 && (findPreHandler = findPreHandler()) != null) {
+            Object invoke = findPreHandler.invoke(null);
+            // Any result that is not a handler, including null, is silently ignored.
+            Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) (invoke instanceof Thread.UncaughtExceptionHandler ? invoke : null);
+            if (uncaughtExceptionHandler != null) {
+                uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), th);
+            }
+        }
+    }
+}

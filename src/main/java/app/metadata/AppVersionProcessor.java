@@ -1,0 +1,24 @@
+package app.metadata;
+
+import com.cookpad.puree.PureeFilter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stamps every log record with fixed version fields. Input that is not a JSON object is passed on
+ * unchanged.
+ */
+public final class AppVersionProcessor implements PureeFilter {
+    @Override
+    public String apply(String str) {
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            jSONObject.put("version_name", "2.3.8");
+            jSONObject.put("version_code", 18);
+            return jSONObject.toString();
+        } catch (JSONException unused) {
+            return str;
+        }
+    }
+}

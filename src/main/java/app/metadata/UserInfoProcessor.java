@@ -1,0 +1,39 @@
+package app.metadata;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import com.cookpad.puree.PureeFilter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adds the stored user id and device build fields to each record. Input that is not a JSON object
+ * is returned unchanged.
+ */
+public final class UserInfoProcessor implements PureeFilter {
+    private SharedPreferences preferences;
+
+    public UserInfoProcessor(SharedPreferences sharedPreferences) {
+        this.preferences = sharedPreferences;
+    }
+
+    @Override
+    public String apply(String str) {
+        try {
+            // A missing UserId yields 0, which is logged as "0". user_id is always a string, while
+            // user_sdk stays a number.
+            int i = this.preferences.getInt("UserId", 0);
+            JSONObject jSONObject = new JSONObject(str);
+            jSONObject.put("user_id", String.valueOf(i));
+            jSONObject.put("user_manufacturer", Build.MANUFACTURER);
+            jSONObject.put("user_model", Build.MODEL);
+            jSONObject.put("user_release", Build.VERSION.RELEASE);
+            jSONObject.put("user_sdk", Build.VERSION.SDK_INT);
+            return jSONObject.toString();
+        } catch (JSONException unused) {
+            return str;
+        }
+    }
+}

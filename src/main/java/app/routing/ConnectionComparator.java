@@ -1,0 +1,7 @@
+package app.routing;
+
+import route.RouteInfo;
+
+public interface ConnectionComparator {
+    int compare(RouteInfo first, RouteInfo second);
+}

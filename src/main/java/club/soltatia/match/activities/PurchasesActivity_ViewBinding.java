@@ -1,0 +1,25 @@
+package club.soltatia.match.activities;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import club.soltatia.match.R;
+
+import bindings.ViewUtils;
+
+public class PurchasesActivity_ViewBinding extends AbstractActivity_ViewBinding {
+
+    private PurchasesActivity target7;
+
+    public PurchasesActivity_ViewBinding(PurchasesActivity target, View source) {
+
+        super(target, source);
+
+        this.target7 = target;
+
+        // setupRecycler uses mRecycler right after binding, so R.id.recycler must exist in
+        // activity_purchases.
+        target7.mRecycler = ViewUtils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+    }
+}

@@ -1,0 +1,27 @@
+package club.soltatia.match.pojos.requests;
+
+import network.FormBuilder;
+
+/**
+ * Sends target_id with user_id and hash.
+ */
+public final class FavoriteRequest extends BaseRequest {
+
+    private int targetId;
+
+    public int getTargetId() {
+        return this.targetId;
+    }
+
+    public void addParams(FormBuilder formBody) {
+        formBody.add("user_id", String.valueOf(this.userId));
+        formBody.add("target_id", String.valueOf(targetId));
+        // String.valueOf turns a null hash into the text "null".
+        formBody.add("hash", String.valueOf(this.hash));
+    }
+
+    public void setTargetId(int targetId) {
+        this.targetId = targetId;
+    }
+
+}

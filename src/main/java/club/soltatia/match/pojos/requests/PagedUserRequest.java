@@ -1,0 +1,15 @@
+package club.soltatia.match.pojos.requests;
+
+import network.FormBuilder;
+
+/**
+ * Sends user_id and page_num only; the hash field is never added here.
+ */
+public final class PagedUserRequest extends BaseRequest {
+
+
+    public void addParams(final FormBuilder formBody) {
+        formBody.add("user_id", String.valueOf(this.userId));
+        formBody.add("page_num", String.valueOf(this.pageNum));
+    }
+}

@@ -1,0 +1,24 @@
+package club.soltatia.match.pojos.requests;
+
+import network.FormBuilder;
+
+/**
+ * Sends user_id and target_id; no hash goes into this form.
+ */
+public final class ProfileViewRequest extends BaseRequest {
+
+    private int targetId;
+
+    public int getTargetId() {
+        return this.targetId;
+    }
+
+    public void addParams(FormBuilder formBody) {
+        formBody.add("user_id", String.valueOf(this.userId));
+        formBody.add("target_id", String.valueOf(targetId));
+    }
+
+    public void setTargetId(int targetId) {
+        this.targetId = targetId;
+    }
+}
