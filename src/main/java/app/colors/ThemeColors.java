@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
-import attributes.ThemeAttributes;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ThemeColors {
 
@@ -25,17 +25,19 @@ public class ThemeColors {
     }
 
     public static int resolveColor(Context context, int i, int i2) {
-        TypedValue value = ThemeAttributes.resolve(context, i);
+        TypedValue value = MaterialAttributes.resolve(context, i);
         // i2 is used only when the attribute is absent from the theme.
         return value != null ? resolveTypedValueColor(context, value) : i2;
     }
 
     public static int resolveNamedColor(Context context, int i, String str) {
-        return resolveTypedValueColor(context, ThemeAttributes.resolveRequired(context, i, str));
+        MaterialAttributes.resolveOrThrow(context, i, str);
+        return resolveTypedValueColor(context, MaterialAttributes.resolve(context, i));
     }
 
     public static int resolveViewColor(View view, int i) {
-        return resolveTypedValueColor(view.getContext(), ThemeAttributes.resolveRequiredForView(view, i));
+        MaterialAttributes.resolveOrThrow(view, i);
+        return resolveTypedValueColor(view.getContext(), MaterialAttributes.resolve(view.getContext(), i));
     }
 
     public static int resolveViewColorOrDefault(View view, int i, int i2) {
@@ -43,14 +45,14 @@ public class ThemeColors {
     }
 
     public static ColorStateList resolveColorStateListOrDefault(Context context, int i, ColorStateList colorStateList) {
-        TypedValue value = ThemeAttributes.resolve(context, i);
+        TypedValue value = MaterialAttributes.resolve(context, i);
         ColorStateList resolveTypedValueColorStateList = value != null ? resolveTypedValueColorStateList(context, value) : null;
         // The default is used when the attribute is absent or resolves to no list.
         return resolveTypedValueColorStateList != null ? resolveTypedValueColorStateList : colorStateList;
     }
 
     public static ColorStateList resolveColorStateList(Context context, int i) {
-        TypedValue value = ThemeAttributes.resolve(context, i);
+        TypedValue value = MaterialAttributes.resolve(context, i);
         if (value == null) {
             return null;
         }

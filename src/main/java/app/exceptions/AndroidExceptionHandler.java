@@ -47,10 +47,15 @@ public final class AndroidExceptionHandler extends AbstractCoroutineContextEleme
     }
 
     @Override
-    public void handleException(CoroutineContext context, Throwable th) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable th) {
         Method findPreHandler;
         if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28 && (findPreHandler = findPreHandler()) != null) {
-            Object invoke = findPreHandler.invoke(null);
+            Object invoke;
+            try {
+                invoke = findPreHandler.invoke(null);
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                throw new RuntimeException(e);
+            }
             // Any result that is not a handler, including null, is silently ignored.
             Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) (invoke instanceof Thread.UncaughtExceptionHandler ? invoke : null);
             if (uncaughtExceptionHandler != null) {

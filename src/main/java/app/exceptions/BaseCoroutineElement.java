@@ -1,19 +1,19 @@
 package app.exceptions;
 
-import kotlinx.coroutines.l0_2;
-import kotlinx.coroutines.p1_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-import marker.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Subclasses must pass the marker argument, because the no-argument constructor stays private.
  */
-public abstract class BaseCoroutineElement extends p1_2 implements l0_2 {
+public abstract class BaseCoroutineElement extends MainCoroutineDispatcher implements Delay {
     private BaseCoroutineElement() {
     }
 
     // Gives subclasses access to the private constructor
-    public BaseCoroutineElement(ConstructorMarker marker) {
+    public BaseCoroutineElement(DefaultConstructorMarker marker) {
         this();
     }
 }

@@ -1,6 +1,6 @@
 package app.routing;
 
-import route.RouteInfo;
+import org.apache.hc.client5.http.RouteInfo;
 
 public interface ConnectionComparator {
     int compare(RouteInfo first, RouteInfo second);

@@ -1,8 +1,8 @@
 package app.routing;
 
-import http.HttpHost;
-import http.HttpRequest;
-import http.ProtocolException;
+import org.apache.hc.core5.http.HttpHost;
+import org.apache.hc.core5.http.HttpRequest;
+import org.apache.hc.core5.http.ProtocolException;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -10,9 +10,9 @@ import java.net.URISyntaxException;
 import org.apache.hc.client5.http.utils.URIUtils;
 import org.apache.hc.core5.net.URIAuthority;
 
-import resolvers.DefaultPortResolver;
+import org.apache.hc.client5.http.impl.DefaultSchemePortResolver;
 
-import route.PortResolver;
+import org.apache.hc.client5.http.SchemePortResolver;
 
 public final class HostUtils {
     /**
@@ -49,18 +49,18 @@ public final class HostUtils {
 
     /**
      * Fills in a port only when none is set (port < 0). A null resolver falls back to
-     * DefaultPortResolver. A resolved port of 0 or less leaves the host as given. A null host
+     * DefaultSchemePortResolver. A resolved port of 0 or less leaves the host as given. A null host
      * gives null.
      */
-    public static HttpHost withDefaultPort(HttpHost host, PortResolver internalHttpClient) {
+    public static HttpHost withDefaultPort(HttpHost host, SchemePortResolver internalHttpClient) {
         HttpHost result = null;
         if (host != null) {
             result = host;
             if (host.getPort() < 0) {
                 if (internalHttpClient == null) {
-                    internalHttpClient = DefaultPortResolver.INSTANCE;
+                    internalHttpClient = DefaultSchemePortResolver.INSTANCE;
                 }
-                int port = internalHttpClient.resolvePort(host);
+                int port = internalHttpClient.resolve(host);
                 if (port <= 0) {
                     result = host;
                 } else {

@@ -1,12 +1,12 @@
 package app.routing;
 
-import http.HttpException;
-import http.HttpHost;
+import org.apache.hc.core5.http.HttpException;
+import org.apache.hc.core5.http.HttpHost;
 
 import org.apache.hc.core5.http.protocol.HttpContext;
 
-import route.Route;
+import org.apache.hc.client5.http.HttpRoute;
 
 public interface RoutePlanner {
-    Route determineRoute(HttpHost target, HttpContext context) throws HttpException;
+    HttpRoute determineRoute(HttpHost target, HttpContext context) throws HttpException;
 }

@@ -27,10 +27,10 @@ import session.SessionRegistry;
 
 import store.AppStore;
 
-import logging.EventLog;
-import logging.InfoLog;
-import logging.LogEvent;
-import logging.ScreenEvent;
+import logs.EventLog;
+import logs.InfoLog;
+import logs.LogEvent;
+import logs.ScreenEvent;
 
 import club.soltatia.match.pojos.requests.SearchRequest;
 

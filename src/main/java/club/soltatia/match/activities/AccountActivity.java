@@ -43,7 +43,7 @@ import logs.InfoLog;
 import logs.LogEvent;
 import logs.ScreenEvent;
 
-import transformations.CircleTransform;
+import transforms.CircleTransform;
 
 import utils.StringUtils;
 
@@ -128,14 +128,14 @@ public class AccountActivity extends AbstractActivity {
                 params.addProperty("FileName", editRequest.getFileName());
 
                 Puree.send(new EventLog("Edit User", params));
-                application.getApiClient().updateUser(editRequest, new EditUserCallback());
+                application.getDataHolder().updateUser(editRequest, new EditUserCallback());
             }
         }
     }
 
     private void loadAccount() {
         if (application.isNetworkAvailable()) {
-            application.getApiClient().getUser(userRequest,
+            application.getDataHolder().getUser(userRequest,
                     new GetUserCallback(), new Handler(Looper.getMainLooper()));
         } else {
             Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
@@ -240,7 +240,7 @@ public class AccountActivity extends AbstractActivity {
 
         editRequest = new ProfileUploadRequest();
 
-        editRequest.setUserId(application.getSession().getUserId());
+        editRequest.setUserId(application.getAppStore().getUserId());
         editRequest.setNickname(nickname);
         editRequest.setWork(work);
         editRequest.setMessage(message);
@@ -251,8 +251,8 @@ public class AccountActivity extends AbstractActivity {
             editRequest.setImageBase64(imageBase64);
             editRequest.setFileName(file.getName());
         }
-        // The generated name goes into the token field, not the file name field.
-        editRequest.setToken(fileName);
+        // The generated name goes into the hash field, not the file name field.
+        editRequest.setHash(fileName);
         setHomeEnabled(true);
 
         return true;
@@ -338,7 +338,7 @@ public class AccountActivity extends AbstractActivity {
      */
     private void onBannerClicked(View view) {
         if (mImageBanner.getVisibility() == View.VISIBLE) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(account.user.banner.link)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(account.user.banner.linkUrl)));
         }
     }
 
@@ -459,8 +459,8 @@ public class AccountActivity extends AbstractActivity {
 
         // Both ids are the session user, since this screen views the user's own profile.
         userRequest = new ProfileViewRequest();
-        userRequest.setUserId(application.getSession().getUserId());
-        userRequest.setTargetId(application.getSession().getUserId());
+        userRequest.setUserId(application.getAppStore().getUserId());
+        userRequest.setTargetId(application.getAppStore().getUserId());
 
         loading = true;
 
@@ -575,8 +575,8 @@ public class AccountActivity extends AbstractActivity {
             }
 
             // The response holds a bare image name, which is appended to the images base URL.
-            if (!StringUtils.isBlank(account.user.image) && mImageThumb != null) {
-                Picasso.get().load("https://app.example/images/" + account.user.image)
+            if (!StringUtils.isBlank(account.user.thumbPath) && mImageThumb != null) {
+                Picasso.get().load("https://app.example/images/" + account.user.thumbPath)
                         .transform(new CircleTransform())
                         .into(mImageThumb);
             }
@@ -586,14 +586,14 @@ public class AccountActivity extends AbstractActivity {
             mTextBloodType.setText(account.user.bloodType);
             mTextWork.setText(account.user.work);
             // The coin count comes from the session, not from the profile response.
-            mTextCoin.setText(String.valueOf(application.getSession().getCoins()));
+            mTextCoin.setText(String.valueOf(application.getSessionRegistry().getPoints()));
             mTextPlaceName.setText(account.user.placeName);
             mEditTextMessage.setText(account.user.message);
             // A banner with a blank image URL is still made visible and clickable.
             if (mImageBanner != null) {
                 if (account.user.banner != null) {
-                    if (!StringUtils.isBlank(account.user.banner.imageUrl)) {
-                        Picasso.get().load("https://app.example/images/" + account.user.banner.imageUrl)
+                    if (!StringUtils.isBlank(account.user.banner.imageName)) {
+                        Picasso.get().load("https://app.example/images/" + account.user.banner.imageName)
                                 .into(mImageBanner);
                     }
                     mImageBanner.setVisibility(View.VISIBLE);

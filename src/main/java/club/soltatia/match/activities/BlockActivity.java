@@ -8,14 +8,14 @@ import responses.SendBlockResponse;
 import club.soltatia.match.pojos.requests.PageRequest;
 import club.soltatia.match.pojos.requests.TargetUserRequest;
 
-import events.EventLog;
-import events.InfoLog;
-import events.LogEvent;
-import events.ScreenEvent;
+import logs.EventLog;
+import logs.InfoLog;
+import logs.LogEvent;
+import logs.ScreenEvent;
 
-import refresh.RefreshDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import api.ApiCallback;
+import callbacks.ApiCallback;
 
 import utils.StringUtils;
 
@@ -48,9 +48,9 @@ import com.squareup.picasso.Picasso;
  */
 public class BlockActivity extends AbstractActivity {
 
-	@BindView protected ImageView mImageBanner;
-	@BindView protected RecyclerView mRecycler;
-	@BindView protected SwipyRefreshLayout mSwipeLayout;
+	@BindView(R.id.banner) protected ImageView mImageBanner;
+	@BindView(R.id.recycler) protected RecyclerView mRecycler;
+	@BindView(R.id.swipe_layout) protected SwipyRefreshLayout mSwipeLayout;
 
 	/**
 	 * Created in setupViews; every page is appended to it by BlocksListener and rows are removed
@@ -77,7 +77,7 @@ public class BlockActivity extends AbstractActivity {
 
 		if (application.isNetworkAvailable()) {
 			// Callbacks are posted to the main looper so the listeners can update views directly.
-			application.getApiClient().getBlocks(blocksRequest, new BlocksListener(), new Handler(Looper.getMainLooper()));
+			application.getDataHolder().getBlocks(blocksRequest, new BlocksListener(), new Handler(Looper.getMainLooper()));
 		} else {
 			// Offline, no request is made and the listener never runs.
 			Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
@@ -108,11 +108,11 @@ public class BlockActivity extends AbstractActivity {
 	 *
 	 * @param direction リフレッシュする方向
 	 */
-	private void onRefresh(RefreshDirection direction) {
+	private void onRefresh(SwipyRefreshLayoutDirection direction) {
 
 		// Every pull requests the next page, whatever the direction. Results are appended, so the
 		// first pull goes from the initial page to the one after.
-		blocksRequest.setPage(blocksRequest.getPage() + 1);
+		blocksRequest.setPageNum(blocksRequest.getPageNum() + 1);
 
 		loadBlocks();
 	}
@@ -149,7 +149,7 @@ public class BlockActivity extends AbstractActivity {
 		Puree.send(new ScreenEvent("Block"));
 
 		blocksRequest = new PageRequest();
-		blocksRequest.setToken(application.getUser().getToken());
+		blocksRequest.setUserId(application.getAppStore().getUserId());
 
 		// Set before the first request is started.
 		loading = true;
@@ -209,17 +209,17 @@ public class BlockActivity extends AbstractActivity {
 		pendingPosition = position;
 		// A new request for each send; it is dropped in onComplete.
 		sendBlockRequest = new TargetUserRequest();
-		sendBlockRequest.setToken(application.getUser().getToken());
+		sendBlockRequest.setUserId(application.getAppStore().getUserId());
 		sendBlockRequest.setTargetId(targetId);
-		sendBlockRequest.setDeviceId(deviceId);
+		sendBlockRequest.setHash(deviceId);
 
 		// イベント送信
 		JsonObject po = new JsonObject();
 		po.addProperty("TargetId", sendBlockRequest.getTargetId());
-		Puree.send(new EventLog("Send Like", po));
+		Puree.send(new EventLog("Send Block", po));
 
 		// ブロックを送信
-		application.getApiClient().sendBlock(sendBlockRequest, new SendBlockListener(), new Handler(Looper.getMainLooper()));
+		application.getDataHolder().requestBlock(sendBlockRequest, new SendBlockListener(), new Handler(Looper.getMainLooper()));
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class BlockActivity extends AbstractActivity {
 	private class BlocksListener implements ApiCallback {
 
 		@Override
-		public void onError(ApiResponse response) {
+		public void onFailure(ApiResponse response) {
 			Puree.send(new LogEvent("Get Blocks Failure", String.format("[ Status Code - %s : Message - %s ]", response.statusCode, response.message)));
 		}
 
@@ -281,7 +281,7 @@ public class BlockActivity extends AbstractActivity {
 	private class SendBlockListener implements ApiCallback {
 
 		@Override
-		public void onError(ApiResponse response) {
+		public void onFailure(ApiResponse response) {
 			Puree.send(new LogEvent("Send Block Failure", String.format("[ Status Code - %s : Message - %s ]", response.statusCode, response.message)));
 		}
 

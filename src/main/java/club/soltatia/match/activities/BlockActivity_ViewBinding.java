@@ -9,7 +9,7 @@ import club.soltatia.match.R;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * ブロックアクティビティのバインディング
@@ -32,9 +32,9 @@ public class BlockActivity_ViewBinding extends AbstractActivity_ViewBinding {
 
 		// The description string names the field in the error raised when the view is missing or
 		// has another type.
-		target.mImageBanner = ViewUtils.findRequiredViewAsType(source, R.id.banner, "field 'mImageBanner'", ImageView.class);
-		target.mRecycler = ViewUtils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
-		target.mSwipeLayout = ViewUtils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'mSwipeLayout'", SwipyRefreshLayout.class);
+		target.mImageBanner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'mImageBanner'", ImageView.class);
+		target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+		target.mSwipeLayout = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'mSwipeLayout'", SwipyRefreshLayout.class);
 	}
 
 }

@@ -6,12 +6,12 @@ import responses.ChatsResponse;
 
 import club.soltatia.match.pojos.requests.PagedUserRequest;
 
-import events.LogEvent;
-import events.ScreenEvent;
+import logs.LogEvent;
+import logs.ScreenEvent;
 
-import refresh.RefreshDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import api.ApiCallback;
+import callbacks.ApiCallback;
 
 import utils.StringUtils;
 
@@ -42,9 +42,9 @@ import com.squareup.picasso.Picasso;
  */
 public class ChatActivity extends AbstractActivity {
 
-    @BindView protected ImageView mImageBanner;
-    @BindView protected RecyclerView mRecycler;
-    @BindView protected SwipyRefreshLayout mSwipeLayout;
+    @BindView(R.id.banner) protected ImageView mImageBanner;
+    @BindView(R.id.recycler) protected RecyclerView mRecycler;
+    @BindView(R.id.swipe_layout) protected SwipyRefreshLayout mSwipeLayout;
 
     private ChatAdapter adapter;
     private Banner banner;
@@ -54,7 +54,7 @@ public class ChatActivity extends AbstractActivity {
 
         if (application.isNetworkAvailable()) {
             // Callbacks run on the main thread so the listener can change views.
-            application.getApiClient().getChats(chatsRequest, new ChatListListener(), new Handler(Looper.getMainLooper()));
+            application.getDataHolder().getChats(chatsRequest, new ChatListListener(), new Handler(Looper.getMainLooper()));
         } else {
             Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
         }
@@ -78,10 +78,10 @@ public class ChatActivity extends AbstractActivity {
 
     }
 
-    private void onRefresh(RefreshDirection direction) {
-        int currentPage = chatsRequest.getPage();
+    private void onRefresh(SwipyRefreshLayoutDirection direction) {
+        int currentPage = chatsRequest.getPageNum();
         // Asks for the next page on every pull, whatever the direction.
-        chatsRequest.setPage(currentPage + 1);
+        chatsRequest.setPageNum(currentPage + 1);
         loadChats();
     }
 
@@ -111,7 +111,7 @@ public class ChatActivity extends AbstractActivity {
         Puree.send(new ScreenEvent("Chat"));
 
         chatsRequest = new PagedUserRequest();
-        chatsRequest.setToken(application.getUser().getToken());
+        chatsRequest.setUserId(application.getAppStore().getUserId());
 
         loading = true;
 
@@ -137,7 +137,7 @@ public class ChatActivity extends AbstractActivity {
     private class ChatListListener implements ApiCallback {
 
         @Override
-        public void onError(ApiResponse response) {
+        public void onFailure(ApiResponse response) {
             Puree.send(new LogEvent("Get Chats Failure", String.format("[ Status Code - %s : Message - %s ]", response.statusCode, response.message)));
         }
 

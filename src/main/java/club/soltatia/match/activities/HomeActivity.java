@@ -3,12 +3,12 @@ package club.soltatia.match.activities;
 import responses.ApiResponse;
 import responses.UsersResponse;
 
-import events.LogEvent;
-import events.ScreenEvent;
+import logs.LogEvent;
+import logs.ScreenEvent;
 
-import refresh.RefreshDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import api.ApiCallback;
+import callbacks.ApiCallback;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,9 +39,9 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
  */
 public class HomeActivity extends AbstractActivity {
 
-    @BindView protected RecyclerView mRecycler;
+    @BindView(R.id.recycler) protected RecyclerView mRecycler;
 
-    @BindView protected SwipyRefreshLayout mSwipeLayout;
+    @BindView(R.id.swipe_layout) protected SwipyRefreshLayout mSwipeLayout;
 
     private HomeAdapter adapter;
 
@@ -50,7 +50,7 @@ public class HomeActivity extends AbstractActivity {
         if (application.isNetworkAvailable()) {
             // Uses the shared search request rather than a copy; page and filter changes persist
             // on the application.
-            application.getApiClient().getUsers(application.getSearchRequest(), new UsersListener(), new Handler(Looper.getMainLooper()));
+            application.getDataHolder().getUsers(application.getRequestState(), new UsersListener(), new Handler(Looper.getMainLooper()));
         } else {
             Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
         }
@@ -82,7 +82,7 @@ public class HomeActivity extends AbstractActivity {
 
         // State is reset before HomeActivity is restarted in a new, cleared task. finishAffinity
         // closes the activities that remain.
-        application.reset();
+        application.resetRequestState();
 
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -123,10 +123,10 @@ public class HomeActivity extends AbstractActivity {
 
     }
 
-    private void onRefresh(RefreshDirection direction) {
-        int currentPage = application.getSearchRequest().getPage();
+    private void onRefresh(SwipyRefreshLayoutDirection direction) {
+        int currentPage = application.getRequestState().getPageNum();
         // Moves the shared request to the next page; results are appended.
-        application.getSearchRequest().setPage(currentPage + 1);
+        application.getRequestState().setPageNum(currentPage + 1);
         loadUsers();
     }
 
@@ -161,24 +161,24 @@ public class HomeActivity extends AbstractActivity {
 
         Intent intent = getIntent();
 
-        application.getSearchRequest().setToken(application.getUser().getToken());
+        application.getRequestState().setUserId(application.getAppStore().getUserId());
         // Every create starts again at page 1.
-        application.getSearchRequest().setPage(1);
+        application.getRequestState().setPageNum(1);
         if (intent.getExtras() == null) {
             // With no extras, gender 1 searches with the female flag and any other value with the
             // male flag. The other flag keeps whatever the shared request already held.
-            if (application.getUser().getGender() == 1) {
-                application.getSearchRequest().setFemale(1);
+            if (application.getSessionRegistry().getGender() == 1) {
+                application.getRequestState().setGenderWoman(1);
             } else {
-                application.getSearchRequest().setMale(1);
+                application.getRequestState().setGenderMan(1);
             }
         } else {
             // Keys that are missing from the extras read as 0.
-            application.getSearchRequest().setMale(intent.getIntExtra("male", 0));
-            application.getSearchRequest().setFemale(intent.getIntExtra("female", 0));
-            application.getSearchRequest().setMinAge(intent.getIntExtra("minAge", 0));
-            application.getSearchRequest().setMaxAge(intent.getIntExtra("maxAge", 0));
-            application.getSearchRequest().setAreaId(intent.getIntExtra("areaId", 0));
+            application.getRequestState().setGenderMan(intent.getIntExtra("male", 0));
+            application.getRequestState().setGenderWoman(intent.getIntExtra("female", 0));
+            application.getRequestState().setAgeMin(intent.getIntExtra("minAge", 0));
+            application.getRequestState().setAgeMax(intent.getIntExtra("maxAge", 0));
+            application.getRequestState().setAreaId(intent.getIntExtra("areaId", 0));
         }
 
         loading = true;
@@ -218,7 +218,7 @@ public class HomeActivity extends AbstractActivity {
     private class UsersListener implements ApiCallback {
 
         @Override
-        public void onError(ApiResponse response) {
+        public void onFailure(ApiResponse response) {
             Puree.send(new LogEvent("Get Users Failure", String.format("[ Status Code - %s : Message - %s ]", response.statusCode, response.message)));
         }
 

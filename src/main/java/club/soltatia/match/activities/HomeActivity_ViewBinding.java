@@ -8,7 +8,7 @@ import club.soltatia.match.R;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * ホームアクティビティのバインディング
@@ -30,8 +30,8 @@ public class HomeActivity_ViewBinding extends AbstractActivity_ViewBinding {
 		target4 = target;
 
 		// This layout has only the list and the swipe layout; there is no banner.
-		target.mRecycler = ViewUtils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
-		target.mSwipeLayout = ViewUtils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'mSwipeLayout'", SwipyRefreshLayout.class);
+		target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+		target.mSwipeLayout = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'mSwipeLayout'", SwipyRefreshLayout.class);
 	}
 
 }

@@ -22,7 +22,7 @@ import utils.StringUtils;
  */
 public final class ImageActivity extends AppCompatActivity {
 
-	@BindView public ImageView mImage;
+	@BindView(R.id.image) public ImageView mImage;
 
 	private String imagePath;
 

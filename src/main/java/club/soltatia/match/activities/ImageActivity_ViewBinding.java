@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import club.soltatia.match.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * 画像アクティビティのバインディング
@@ -29,7 +29,7 @@ public final class ImageActivity_ViewBinding implements Unbinder {
 		// Kept so unbind can clear the same activity.
 		this.target = target;
 
-		target.mImage = ViewUtils.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ImageView.class);
+		target.mImage = Utils.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ImageView.class);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package club.soltatia.match.activities;
 import responses.ApiResponse;
 import responses.Banner;
 import responses.LikesResponse;
-import responses.SendLikeResponse;
+import responses.LikeResponse;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -36,7 +36,7 @@ import logs.InfoLog;
 import logs.LogEvent;
 import logs.ScreenEvent;
 
-import refresh.RefreshDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import utils.StringUtils;
 
@@ -48,13 +48,13 @@ import callbacks.ApiCallback;
  */
 public class LikeActivity extends AbstractActivity {
 
-    @BindView
+    @BindView(R.id.banner)
     protected ImageView mImageBanner;
-    @BindView
+    @BindView(R.id.tabs)
     protected TabLayout mTabLayout;
-    @BindView
+    @BindView(R.id.recycler)
     protected RecyclerView mRecycler;
-    @BindView
+    @BindView(R.id.swipe_layout)
     protected SwipyRefreshLayout mSwipeLayout;
 
     private Banner banner;
@@ -68,8 +68,8 @@ public class LikeActivity extends AbstractActivity {
      * a toast is shown and the page number is not rolled back.
      */
     private void loadLikes() {
-        if (application.isNetworkConnected()) {
-            application.getApiService().getLikes(likesRequest, new LoadLikesCallback(), new Handler(Looper.getMainLooper()));
+        if (application.isNetworkAvailable()) {
+            application.getDataHolder().getLikes(likesRequest, new LoadLikesCallback(), new Handler(Looper.getMainLooper()));
         } else {
             Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
         }
@@ -79,39 +79,39 @@ public class LikeActivity extends AbstractActivity {
         setupToolbar();
 
         // Tab order must match the kind mapping in the selection listener below.
-        mTabLayout.addTab(mTabLayout.newTab().r(getString(R.string.like_label_reception)));
-        mTabLayout.addTab(mTabLayout.newTab().r(getString(R.string.like_label_send)));
-        mTabLayout.addTab(mTabLayout.newTab().r(getString(R.string.like_label_love)));
-        mTabLayout.h(new TabLayout.OnTabSelectedListener() {
+        mTabLayout.addTab(mTabLayout.newTab().setText(getString(R.string.like_label_reception)));
+        mTabLayout.addTab(mTabLayout.newTab().setText(getString(R.string.like_label_send)));
+        mTabLayout.addTab(mTabLayout.newTab().setText(getString(R.string.like_label_love)));
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab positions 0..2 select like kinds 1..3
-                switch (tab.g()) {
+                switch (tab.getPosition()) {
                     case 0:
-                        likesRequest.setKind(1);
+                        likesRequest.setLikeType(1);
                         break;
                     case 1:
-                        likesRequest.setKind(2);
+                        likesRequest.setLikeType(2);
                         break;
                     case 2:
-                        likesRequest.setKind(3);
+                        likesRequest.setLikeType(3);
                         break;
                 }
 
                 // Clear the list and restart at page 1 so items of the previous kind are not mixed
                 // with the new one.
-                adapter.clear();
-                likesRequest.setPage(1);
+                adapter.clearItems();
+                likesRequest.setPageNum(1);
                 loadLikes();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -128,11 +128,11 @@ public class LikeActivity extends AbstractActivity {
         mImageBanner.setOnClickListener(this::onBannerClick);
     }
 
-    private void onRefresh(RefreshDirection direction) {
+    private void onRefresh(SwipyRefreshLayoutDirection direction) {
         // Direction is ignored: each swipe asks for the next page, for example page 2 after page
         // 1.
-        int page = likesRequest.getPage() + 1;
-        likesRequest.setPage(page);
+        int page = likesRequest.getPageNum() + 1;
+        likesRequest.setPageNum(page);
         loadLikes();
     }
 
@@ -140,7 +140,7 @@ public class LikeActivity extends AbstractActivity {
         // The banner is only shown after a response carried one, so banner is set whenever this
         // check passes.
         if (mImageBanner.getVisibility() == View.VISIBLE) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(banner.link));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(banner.linkUrl));
             startActivity(intent);
         }
     }
@@ -174,8 +174,8 @@ public class LikeActivity extends AbstractActivity {
             if (mImageBanner != null) {
                 if (resp.banner != null) {
                     banner = resp.banner;
-                    if (!StringUtils.isEmpty(banner.image)) {
-                        Picasso.get().load("https://app.example/images/" + banner.image).into(mImageBanner);
+                    if (!StringUtils.isEmpty(banner.imageName)) {
+                        Picasso.get().load("https://app.example/images/" + banner.imageName).into(mImageBanner);
                     }
                     mImageBanner.setVisibility(View.VISIBLE);
                 } else {
@@ -205,7 +205,7 @@ public class LikeActivity extends AbstractActivity {
         if (isHomeEnabled()) {
             return;
         }
-        if (!application.isNetworkConnected()) {
+        if (!application.isNetworkAvailable()) {
             Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
         } else {
             String uuid = generateFileName();
@@ -215,13 +215,13 @@ public class LikeActivity extends AbstractActivity {
                 // Kept for the callback, which has no other way to know which row to update.
                 sendPosition = position;
                 sendRequest = new FavoriteRequest();
-                sendRequest.setUserId(application.getUser().getId());
+                sendRequest.setUserId(application.getAppStore().getUserId());
                 sendRequest.setTargetId(memberId);
-                sendRequest.setUuid(uuid);
+                sendRequest.setHash(uuid);
                 JsonObject extra = new JsonObject();
                 extra.addProperty("TargetId", sendRequest.getTargetId());
                 Puree.send(new EventLog("Send Like", extra));
-                application.getApiService().sendLike(sendRequest, new SendLikeCallback(), new Handler(Looper.getMainLooper()));
+                application.getDataHolder().requestLike(sendRequest, new SendLikeCallback(), new Handler(Looper.getMainLooper()));
             }
         }
     }
@@ -240,10 +240,10 @@ public class LikeActivity extends AbstractActivity {
 
         @Override
         public void onSuccess(ApiResponse response) {
-            SendLikeResponse resp = (SendLikeResponse) response;
+            LikeResponse resp = (LikeResponse) response;
             // Only a positive result updates the row; any other result leaves the list unchanged.
-            if (resp.result > 0) {
-                adapter.onLikeSent(sendPosition);
+            if (resp.statusCode > 0) {
+                adapter.removeItem(sendPosition);
                 Puree.send(new InfoLog(String.format("Send Like Success [ Target ID - %s : State - %s ]",
                         sendRequest.getTargetId(), resp.state)));
             }
@@ -271,8 +271,8 @@ public class LikeActivity extends AbstractActivity {
         // Built before setupViews and loadLikes because the listeners and the first load read it.
         // Kind 1 matches the first tab.
         likesRequest = new LikeRequest();
-        likesRequest.setUserId(application.getUser().getId());
-        likesRequest.setKind(1);
+        likesRequest.setUserId(application.getAppStore().getUserId());
+        likesRequest.setLikeType(1);
         // The fields are cleared so late callbacks see null views.
         loading = true;
         setupViews();

@@ -10,7 +10,7 @@ import club.soltatia.match.R;
 import com.google.android.material.tabs.TabLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 public class LikeActivity_ViewBinding extends AbstractActivity_ViewBinding {
     private LikeActivity target;
@@ -22,9 +22,9 @@ public class LikeActivity_ViewBinding extends AbstractActivity_ViewBinding {
     public LikeActivity_ViewBinding(LikeActivity target, View source) {
         super(target, source);
         this.target = target;
-        target.mTabLayout = ViewUtils.findRequiredViewAsType(source, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
-        target.mImageBanner = ViewUtils.findRequiredViewAsType(source, R.id.banner, "field 'mImageBanner'", ImageView.class);
-        target.mRecycler = ViewUtils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
-        target.mSwipeLayout = ViewUtils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'mSwipeLayout'", SwipyRefreshLayout.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
+        target.mImageBanner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'mImageBanner'", ImageView.class);
+        target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+        target.mSwipeLayout = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'mSwipeLayout'", SwipyRefreshLayout.class);
     }
 }

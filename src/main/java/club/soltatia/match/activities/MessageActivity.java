@@ -1,12 +1,12 @@
 package club.soltatia.match.activities;
 
-import models.ApiResponse;
+import responses.ApiResponse;
 import models.ChatPartner;
 import models.ChatRoom;
 import models.Message2;
-import models.MessagesResponse;
-import models.OpenMessageResponse;
-import models.SendMessageResponse;
+import responses.MessagesResponse;
+import responses.OpenMessageResponse;
+import responses.SendMessageResponse;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -49,8 +49,8 @@ import com.google.gson.JsonObject;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.squareup.picasso.Picasso;
 
-import transformations.CircleTransform;
-import refresh.RefreshDirection;
+import transforms.CircleTransform;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import utils.StringUtils;
 import logs.EventLog;
 import logs.LogEvent;
@@ -141,7 +141,7 @@ public class MessageActivity extends AbstractActivity {
         }
 
         // Callbacks are posted to the main looper because they update views.
-        application.getApiClient().getMessages(chatRequest, new MessagesCallback(), new Handler(Looper.getMainLooper()));
+        application.getDataHolder().getMessages(chatRequest, new MessagesCallback(), new Handler(Looper.getMainLooper()));
     }
 
     /**
@@ -182,7 +182,7 @@ public class MessageActivity extends AbstractActivity {
 
         // Setup layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getApplicationContext());
-        layoutManager.z2(true);
+        layoutManager.setReverseLayout(true);
 
         // Bind layout manager to recycler view
         mRecycler.setLayoutManager(layoutManager);
@@ -210,7 +210,7 @@ public class MessageActivity extends AbstractActivity {
      * drops the back stack, and finishAffinity also finishes this task's activities.
      */
     private void goHome2(View view) {
-        application.clearSession();
+        application.resetRequestState();
 
         // Intent to home screen
         Intent intent = new Intent(this.getApplicationContext(), HomeActivity.class);
@@ -225,7 +225,7 @@ public class MessageActivity extends AbstractActivity {
      * Each pull asks for the next page, e.g. pageNum 1 becomes 2. Skipped while a send or open
      * holds the guard flag.
      */
-    private void onRefresh(RefreshDirection direction) {
+    private void onRefresh(SwipyRefreshLayoutDirection direction) {
         if(isHomeEnabled()) return;
 
         int pageNum = chatRequest.getPageNum() + 1;
@@ -395,21 +395,21 @@ public class MessageActivity extends AbstractActivity {
 
         // Setup open message request
         openMessageRequest = new MessageActionRequest();
-        openMessageRequest.setUserId(application.getUser().getUserId());
+        openMessageRequest.setUserId(application.getAppStore().getUserId());
         openMessageRequest.setMessageId(selectedMessage.messageId);
-        openMessageRequest.setMessageType(selectedMessage.messageType);
+        openMessageRequest.setMessageType(selectedMessage.type);
         openMessageRequest.setHash(hash);
 
         JsonObject eventValue = new JsonObject();
         eventValue.addProperty("MessageId", selectedMessage.messageId);
-        eventValue.addProperty("MessageType", selectedMessage.messageType);
+        eventValue.addProperty("MessageType", selectedMessage.type);
 
         // OpenMessageCallback later stores the server's new balance, so this logs the balance as
         // it was before the open.
-        eventValue.addProperty("NowPoint", application.getUser().getPoint()); // Before
+        eventValue.addProperty("NowPoint", application.getSessionRegistry().getPoints()); // Before
         Puree.send(new EventLog("Open Messages", eventValue));
 
-        application.getApiClient().openMessage(openMessageRequest, new OpenMessageCallback(), new Handler(Looper.getMainLooper()));
+        application.getDataHolder().openMessage(openMessageRequest, new OpenMessageCallback(), new Handler(Looper.getMainLooper()));
     }
 
     /**
@@ -428,7 +428,7 @@ public class MessageActivity extends AbstractActivity {
 
         pendingAction = 2;
 
-        sendMessageRequest.setUserId(application.getUser().getUserId());
+        sendMessageRequest.setUserId(application.getAppStore().getUserId());
         // chat comes from onMessagesLoaded, which copies the partner id into targetId.
         sendMessageRequest.setChatId(chat.chatId);
         sendMessageRequest.setTargetId(chat.targetId);
@@ -491,10 +491,10 @@ public class MessageActivity extends AbstractActivity {
         eventValue.addProperty("ExtraMessage", sendMessageRequest.getExtraMessage());
         eventValue.addProperty("MessageType", sendMessageRequest.getMessageType());
 
-        eventValue.addProperty("NowPoint", application.getUser().getPoint()); // Before
+        eventValue.addProperty("NowPoint", application.getSessionRegistry().getPoints()); // Before
         Puree.send(new EventLog("SendMessages", eventValue));
 
-        application.getApiClient().sendMessage(sendMessageRequest, new SendMessageCallback());
+        application.getDataHolder().sendMessage(sendMessageRequest, new SendMessageCallback());
     }
 
     /**
@@ -526,7 +526,7 @@ public class MessageActivity extends AbstractActivity {
             // Returning here skips only the avatar, since nothing follows it.
             if (profileImage == null || StringUtils.isEmpty(targetUser.imagePath)) return;
 
-            String imageUrl = "https://chat-images.example/images/" + targetUser.imagePath;
+            String imageUrl = "https://app.example/images/" + targetUser.imagePath;
             Picasso.get().load(imageUrl).transform(new CircleTransform()).into(profileImage);
         }
     }
@@ -607,14 +607,14 @@ public class MessageActivity extends AbstractActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
-        if (!isLevelUnlocked(getOpenPermissionCode(selectedMessage.messageType))) {
+        if (!isLevelUnlocked(getOpenPermissionCode(selectedMessage.type))) {
             dialog = new LevelLockDialog();
             transaction.add(dialog, null);
             transaction.commit();
             return;
         }
 
-        if (selectedMessage.messageType == 2) {
+        if (selectedMessage.type == 2) {
             dialog = new PremiumDialog();
             transaction.add(dialog, null);
             transaction.commit();
@@ -645,7 +645,7 @@ public class MessageActivity extends AbstractActivity {
 
         // Setup message request
         chatRequest = new ChatRequest();
-        chatRequest.setUserId(application.getUser().getUserId());
+        chatRequest.setUserId(application.getAppStore().getUserId());
         // Missing extras default to 0.
         chatRequest.setTargetId(intent.getIntExtra("targetId", 0));
         chatRequest.setChatId(intent.getIntExtra("chatId", 0));
@@ -779,7 +779,7 @@ public class MessageActivity extends AbstractActivity {
                 return;
             }
 
-            if (messagesResponse.status == 0) return;
+            if (messagesResponse.statusCode == 0) return;
             else if (chatRequest.isFirstFlag()) {
                 onMessagesLoaded(messagesResponse);
             }
@@ -794,7 +794,7 @@ public class MessageActivity extends AbstractActivity {
 
         @Override
         public void onFailure(ApiResponse response) {
-            Puree.send(new LogEvent("Get Messages Failure", String.format("[ Status Code - %s : Message - %s ]", response.code, response.message)));
+            Puree.send(new LogEvent("Get Messages Failure", String.format("[ Status Code - %s : Message - %s ]", response.statusCode, response.message)));
         }
 
         /**
@@ -824,10 +824,10 @@ public class MessageActivity extends AbstractActivity {
                 return;
             }
 
-            if (sendMessageResponse.status > 0) {
+            if (sendMessageResponse.statusCode > 0) {
                 if (!targetUser.isFree()) {
                     // Update user point
-                    application.getUser().setPoint(sendMessageResponse.point);
+                    application.getSessionRegistry().setPoints(sendMessageResponse.point);
                 }
 
                 // Update send status
@@ -837,14 +837,14 @@ public class MessageActivity extends AbstractActivity {
                 message.openedFlag = 1;
                 message.failedFlag = 0;
 
-                messageAdapter.addMessage(message);
-                mRecycler.n1(0);
+                messageAdapter.prependMessage(message);
+                mRecycler.scrollToPosition(0);
             }
         }
 
         @Override
         public void onFailure(ApiResponse response) {
-            Puree.send(new LogEvent("Send Message Failure", String.format("[ Status Code - %s : Message - %s ]", response.code, response.message)));
+            Puree.send(new LogEvent("Send Message Failure", String.format("[ Status Code - %s : Message - %s ]", response.statusCode, response.message)));
         }
 
         /**
@@ -876,8 +876,8 @@ public class MessageActivity extends AbstractActivity {
                 return;
             }
 
-            if (openMessageResponse.status <= 0) return;
-            application.getUser().setPoint(openMessageResponse.point);
+            if (openMessageResponse.statusCode <= 0) return;
+            application.getSessionRegistry().setPoints(openMessageResponse.point);
 
             // Update UI
             selectedMessage.openedFlag = 1;
@@ -886,7 +886,7 @@ public class MessageActivity extends AbstractActivity {
 
         @Override
         public void onFailure(ApiResponse response) {
-            Puree.send(new LogEvent("Open Message Failure", String.format("[ Status Code - %s : Message - %s ]", response.code, response.message)));
+            Puree.send(new LogEvent("Open Message Failure", String.format("[ Status Code - %s : Message - %s ]", response.statusCode, response.message)));
         }
 
         @Override

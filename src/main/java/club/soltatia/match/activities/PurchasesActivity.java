@@ -1,9 +1,9 @@
 package club.soltatia.match.activities;
 
-import models.ApiResponse;
+import responses.ApiResponse;
 import models.PointPurchase;
-import models.PointsResponse;
-import models.PurchaseListResponse;
+import responses.PointsResponse;
+import responses.PurchaseListResponse;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +99,7 @@ public class PurchasesActivity extends AbstractActivity implements PurchasesResp
 
         pointsRequest = new PagingRequest();
 
-        pointsRequest.setUserId(application.getAccount().getUserId());
+        pointsRequest.setUserId(application.getAppStore().getUserId());
 
         loading = true;
 
@@ -232,7 +232,7 @@ public class PurchasesActivity extends AbstractActivity implements PurchasesResp
 
                         final PurchaseRequest request = new PurchaseRequest();
 
-                        request.setUserId(application.getAccount().getUserId());
+                        request.setUserId(application.getAppStore().getUserId());
 
                         request.setActionType(3);
 
@@ -248,7 +248,7 @@ public class PurchasesActivity extends AbstractActivity implements PurchasesResp
 
                         // CancelCallback resets the local state in onComplete, whether or not the
                         // server accepted the cancel.
-                        application.getApiClient().postPurchase(request, new CancelCallback(), new Handler(Looper.getMainLooper()));
+                        application.getDataHolder().postPurchase(request, new CancelCallback(), new Handler(Looper.getMainLooper()));
 
                     } else {
 
@@ -305,7 +305,7 @@ public class PurchasesActivity extends AbstractActivity implements PurchasesResp
 
                     final PurchaseRequest request = new PurchaseRequest();
 
-                    request.setUserId(application.getAccount().getUserId());
+                    request.setUserId(application.getAppStore().getUserId());
 
                     request.setActionType(1);
 
@@ -321,7 +321,7 @@ public class PurchasesActivity extends AbstractActivity implements PurchasesResp
 
                     // The billing flow is launched only from CheckoutCallback, after the server
                     // returns a payload.
-                    application.getApiClient().postPurchase(request, new CheckoutCallback(detailsParamsList), new Handler(Looper.getMainLooper()));
+                    application.getDataHolder().postPurchase(request, new CheckoutCallback(detailsParamsList), new Handler(Looper.getMainLooper()));
                 }
 
                 return;
@@ -384,7 +384,7 @@ public class PurchasesActivity extends AbstractActivity implements PurchasesResp
 
         } else {
 
-            application.getApiClient().getPoints(pointsRequest, new PointsCallback(), new Handler(Looper.getMainLooper()));
+            application.getDataHolder().getPoints(pointsRequest, new PointsCallback(), new Handler(Looper.getMainLooper()));
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import club.soltatia.match.R;
 
-import bindings.ViewUtils;
+import butterknife.internal.Utils;
 
 public class PurchasesActivity_ViewBinding extends AbstractActivity_ViewBinding {
 
@@ -20,6 +20,6 @@ public class PurchasesActivity_ViewBinding extends AbstractActivity_ViewBinding 
 
         // setupRecycler uses mRecycler right after binding, so R.id.recycler must exist in
         // activity_purchases.
-        target7.mRecycler = ViewUtils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+        target7.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
     }
 }

@@ -51,7 +51,7 @@ import transforms.CircleTransform;
 import utils.StringUtils;
 import constants.Choices;
 import fragments.BirthdayPickerFragment;
-import api.ApiCallback;
+import callbacks.ApiCallback;
 
 public class RegisterActivity extends AbstractActivity implements DatePickerDialog.OnDateSetListener{
 
@@ -585,7 +585,7 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
 
   private class RegistrationCallback implements ApiCallback {
     @Override
-    public void onRequestStarted() {
+    public void onStart() {
 
     }
 
@@ -616,7 +616,7 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
     }
 
     @Override
-    public void onError(final ApiResponse serviceResponse) {
+    public void onFailure(final ApiResponse serviceResponse) {
       Puree.send(new LogEvent("Register User Failure",
               String.format("[ Status Code - %s : Message - %s ]",
                       serviceResponse.statusCode, serviceResponse.message)));

@@ -55,7 +55,7 @@ public class SplashActivity extends AbstractActivity {
     /**
      * Released and cleared in onDestroy.
      */
-    private com.android.billingclient.api.b_2 billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
     /**
      * Holds only the dialog shown last. Each show method overwrites it, so onDestroy can dismiss
      * whatever is still on screen.
@@ -193,7 +193,7 @@ public class SplashActivity extends AbstractActivity {
             this.dialog = null;
         }
         if (this.billingClient != null) {
-            this.billingClient.b();
+            this.billingClient.endConnection();
             this.billingClient = null;
         }
     }
@@ -325,21 +325,21 @@ public class SplashActivity extends AbstractActivity {
             Puree.send(new InfoLog(String.format("Get FCM ID [ FCM ID - %s ]", fcmId)));
 
             RegistrationRequest request = new RegistrationRequest();
-            request.setUserId(this.application.getUserInfo().getUserId());
-            request.setFcmId(fcmId);
+            request.setUserId(this.application.getAppStore().getUserId());
+            request.setRegistrationId(fcmId);
 
             // Callbacks go to the main looper because they may touch the UI.
-            this.application.getApiClient().sendRegistration(request, new FcmIdCallback(), new Handler(Looper.getMainLooper()));
+            this.application.getDataHolder().sendRegistration(request, new FcmIdCallback(), new Handler(Looper.getMainLooper()));
         }
     }
 
     private void requestAuth() {
         // Without a network only a toast is shown. Nothing retries, and the splash stays up.
-        if (this.application.isNetworkConnected()) {
+        if (this.application.isNetworkAvailable()) {
             DeviceIdRequest request = new DeviceIdRequest();
             request.setDeviceId(this.deviceId);
 
-            this.application.getApiClient().authenticate(request, new AuthCallback(), new Handler(Looper.getMainLooper()));
+            this.application.getDataHolder().authenticate(request, new AuthCallback(), new Handler(Looper.getMainLooper()));
         } else {
             Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
         }
@@ -402,9 +402,9 @@ public class SplashActivity extends AbstractActivity {
         if (this.authResponse != null) {
             // The user id must be set before the FCM token request, because onFcmTokenReceived
             // reads it back from the user info.
-            this.application.getUserInfo().setUserId(this.authResponse.userId);
-            this.application.getUserInfo().setAccessToken(this.authResponse.accessToken);
-            this.application.getUserInfo().setUserName(this.authResponse.userName);
+            this.application.getAppStore().setUserId(this.authResponse.userId);
+            this.application.getAppStore().setUserToken(this.authResponse.accessToken);
+            this.application.getAppStore().setUserName(this.authResponse.userName);
             this.application.setSessionRegistry(this.authResponse.sessionRegistry);
             this.preferences.edit().putInt("UserId", this.authResponse.userId).apply();
             startService(new Intent(this, FcmInstanceIDListenerService.class));

@@ -19,8 +19,7 @@ public final class StaticActivity extends AppCompatActivity {
 
     private void loadPageContent() {
         ActionBar actionBar = this.getSupportActionBar();
-        // The argument true is passed as is. The method name gives nothing to go on.
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Expected values are "tos", "privacy_policy" or "sct". Any other value leaves title and
         // content null.
@@ -45,7 +44,7 @@ public final class StaticActivity extends AppCompatActivity {
                 title = null;
                 break;
         }
-        actionBar.u(title);
+        actionBar.setTitle(title);
         this.mTextContent.setText(content);
     }
     @Override

@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import club.soltatia.match.R;
 
-import views.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the two buttons of TopActivity after the base class binding.
@@ -19,7 +19,7 @@ public class TopActivity_ViewBinding extends AbstractActivity_ViewBinding {
         super(target, view);
         this.target = target;
 
-        target.mBtnAgreement = ViewUtils.findRequiredViewAsType(view, R.id.btn_agreement, "field 'mBtnAgreement'", Button.class);
-        target.mBtnUsing = ViewUtils.findRequiredViewAsType(view, R.id.btn_using, "field 'mBtnUsing'", Button.class);
+        target.mBtnAgreement = Utils.findRequiredViewAsType(view, R.id.btn_agreement, "field 'mBtnAgreement'", Button.class);
+        target.mBtnUsing = Utils.findRequiredViewAsType(view, R.id.btn_using, "field 'mBtnUsing'", Button.class);
     }
 }

@@ -123,7 +123,7 @@ public class UserActivity extends AbstractActivity
                 {
                     if (mImageThumb != null)
                     {
-                        Picasso.get().load("https://app.example/images/" + user.profile.thumbPath).g(120, 120).a().into(mImageThumb);
+                        Picasso.get().load("https://app.example/images/" + user.profile.thumbPath).resize(120, 120).centerCrop().into(mImageThumb);
                     }
                 }
 
@@ -163,13 +163,13 @@ public class UserActivity extends AbstractActivity
 
                 if (mImageBanner != null)
                 {
-                    // A banner object with an empty imagePath still shows the view, just without
+                    // A banner object with an empty imageName still shows the view, just without
                     // loading an image.
                     if (user.profile.banner != null)
                     {
-                        if (!StringUtils.isEmpty(user.profile.banner.imagePath))
+                        if (!StringUtils.isEmpty(user.profile.banner.imageName))
                         {
-                            Picasso.get().load("https://app.example/images/" + user.profile.banner.imagePath)
+                            Picasso.get().load("https://app.example/images/" + user.profile.banner.imageName)
                                     .into(mImageBanner);
                         }
 
@@ -318,11 +318,11 @@ public class UserActivity extends AbstractActivity
 
     private void loadUser()
     {
-        if (application.isNetworkConnected())
+        if (application.isNetworkAvailable())
         {
             // The callbacks touch views, and Android allows that only on the main thread, so the
             // main-looper Handler is passed with the request.
-            application.getApiClient().requestUser(userRequest, new UserInfoCallback(), new Handler(Looper.getMainLooper()));
+            application.getDataHolder().requestUser(userRequest, new UserInfoCallback(), new Handler(Looper.getMainLooper()));
         }
 
         else
@@ -371,7 +371,7 @@ public class UserActivity extends AbstractActivity
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.user_mail_title));
             // The body carries the reported profile id and nickname, plus the reporter's own user
             // id.
-            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.user_mail_body, user.profile.id, user.profile.nickname, application.getAccount().getUserId()));
+            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.user_mail_body, user.profile.id, user.profile.nickname, application.getAppStore().getUserId()));
 
             if (intent.resolveActivity(getPackageManager()) != null)
             {
@@ -390,7 +390,7 @@ public class UserActivity extends AbstractActivity
             final FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
 
             manager.add(new BlockDialogFragment(), null);
-            manager.g();
+            manager.commit();
         }
     }
 
@@ -421,7 +421,7 @@ public class UserActivity extends AbstractActivity
         if (mImageBanner.getVisibility() == View.VISIBLE)
         {
             // Relies on onSuccess making the banner visible only when profile.banner is non-null.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(user.profile.banner.url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(user.profile.banner.linkUrl)));
         }
     }
 
@@ -430,7 +430,7 @@ public class UserActivity extends AbstractActivity
         // A true flag means a like or block is already in flight, so the tap is dropped.
         if (!isHomeEnabled())
         {
-            if (!application.isNetworkConnected())
+            if (!application.isNetworkAvailable())
             {
                 Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
             }
@@ -448,7 +448,7 @@ public class UserActivity extends AbstractActivity
                     setHomeEnabled(true);
 
                     blockRequest = new TargetUserRequest();
-                    blockRequest.setUserId(application.getAccount().getUserId());
+                    blockRequest.setUserId(application.getAppStore().getUserId());
                     // user is non-null here only because the caller path checks it.
                     blockRequest.setTargetId(user.profile.id);
                     blockRequest.setHash(hash);
@@ -457,7 +457,7 @@ public class UserActivity extends AbstractActivity
 
                     hashMap.addProperty("TargetId", blockRequest.getTargetId());
                     Puree.send(new EventLog("Send Block", hashMap));
-                    application.getApiClient().requestBlock(blockRequest, new BlockCallback(), new Handler(Looper.getMainLooper()));
+                    application.getDataHolder().requestBlock(blockRequest, new BlockCallback(), new Handler(Looper.getMainLooper()));
                 }
             }
         }
@@ -468,7 +468,7 @@ public class UserActivity extends AbstractActivity
         // Uses the same guard as sendBlock, so a like and a block can never overlap.
         if (!isHomeEnabled())
         {
-            if (!application.isNetworkConnected())
+            if (!application.isNetworkAvailable())
             {
                 Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
             }
@@ -482,7 +482,7 @@ public class UserActivity extends AbstractActivity
                     setHomeEnabled(true);
 
                     likeRequest = new FavoriteRequest();
-                    likeRequest.setUserId(application.getAccount().getUserId());
+                    likeRequest.setUserId(application.getAppStore().getUserId());
                     likeRequest.setTargetId(user.profile.id);
                     likeRequest.setHash(hash);
 
@@ -490,7 +490,7 @@ public class UserActivity extends AbstractActivity
 
                     hashMap.addProperty("TargetId", likeRequest.getTargetId());
                     Puree.send(new EventLog("Send Like", hashMap));
-                    application.getApiClient().requestLike(likeRequest, new LikeCallback(), new Handler(Looper.getMainLooper()));
+                    application.getDataHolder().requestLike(likeRequest, new LikeCallback(), new Handler(Looper.getMainLooper()));
                 }
             }
         }
@@ -510,7 +510,7 @@ public class UserActivity extends AbstractActivity
         final Intent intent = getIntent();
 
         userRequest = new ProfileViewRequest();
-        userRequest.setUserId(application.getAccount().getUserId());
+        userRequest.setUserId(application.getAppStore().getUserId());
         // A missing extra gives target id 0, and the profile is still requested.
         userRequest.setTargetId(intent.getIntExtra("userId", 0));
         Puree.send(new ScreenEvent(String.format("User [ TargetId - %d ]", userRequest.getTargetId())));

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import club.soltatia.match.R;
 
-import t0.a_2;
+import butterknife.internal.Utils;
 
 public class BlockAdapter$BlockHolder_ViewBinding implements Unbinder {
   private BlockAdapter.BlockHolder target;
@@ -19,9 +19,21 @@ public class BlockAdapter$BlockHolder_ViewBinding implements Unbinder {
   public BlockAdapter$BlockHolder_ViewBinding(BlockAdapter.BlockHolder target, View source) {
     this.target = target;
 
-    target.mItem = a_2.d(source, R.id.item, "field 'mItem'", ConstraintLayout.class);
-    target.mImageThumbImage = a_2.d(source, R.id.image_thumb_image, "field 'mImageThumbImage'", ImageView.class);
-    target.mTextNickname = a_2.d(source, R.id.text_nickname, "field 'mTextNickname'", TextView.class);
-    target.mBtnBlock = a_2.d(source, R.id.btn_block, "field 'mBtnBlock'", Button.class);
+    target.mItem = Utils.findRequiredViewAsType(source, R.id.item, "field 'mItem'", ConstraintLayout.class);
+    target.mImageThumbImage = Utils.findRequiredViewAsType(source, R.id.image_thumb_image, "field 'mImageThumbImage'", ImageView.class);
+    target.mTextNickname = Utils.findRequiredViewAsType(source, R.id.text_nickname, "field 'mTextNickname'", TextView.class);
+    target.mBtnBlock = Utils.findRequiredViewAsType(source, R.id.btn_block, "field 'mBtnBlock'", Button.class);
+  }
+
+  @Override
+  public void unbind() {
+    BlockAdapter.BlockHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mItem = null;
+    target.mImageThumbImage = null;
+    target.mTextNickname = null;
+    target.mBtnBlock = null;
   }
 }

@@ -25,7 +25,7 @@ import club.soltatia.match.pojos.requests.PageRequest;
 import com.cookpad.puree.Puree;
 import com.squareup.picasso.Picasso;
 
-import q4.a_2;
+import utils.StringUtils;
 
 import transforms.CircleTransform;
 
@@ -74,8 +74,8 @@ public final class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockH
                 // Every row here is a blocked user, so the button is always shown selected.
                 mBtnBlock.setSelected(true);
                 mBtnBlock.setOnClickListener(this::onUnblockClick);
-                if (!a_2.a(blockedUser.thumbImage) && mImageThumbImage != null) {
-                    Picasso.get().load("https://app.example/images/" + blockedUser.thumbImage).h(new CircleTransform()).into(mImageThumbImage);
+                if (!StringUtils.isEmpty(blockedUser.thumbImage) && mImageThumbImage != null) {
+                    Picasso.get().load("https://app.example/images/" + blockedUser.thumbImage).transform(new CircleTransform()).into(mImageThumbImage);
                 }
             } else {
                 // Rows with missing views are only logged and left unbound.
@@ -84,7 +84,7 @@ public final class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockH
         }
 
         private void onItemClick(View itemView) {
-            int position = m();
+            int position = getAdapterPosition();
             if (!items.isEmpty()) {
                 BlockedUser blockedUser = items.get(position);
                 Intent intent = new Intent(context, UserActivity.class);
@@ -95,7 +95,7 @@ public final class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockH
 
         private void onUnblockClick(View itemView) {
             if (!items.isEmpty()) {
-                int position = m();
+                int position = getAdapterPosition();
                 BlockedUser blockedUser = items.get(position);
                 BlockActivity BlockActivity = (BlockActivity) context;
                 BlockActivity.blockUser(blockedUser.userId, position);
@@ -126,13 +126,13 @@ public final class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockH
         items.addAll(blockedUsers);
         // addAll runs first, so the first argument is already the new total: 10 rows plus 5 added
         // passes (15, 5).
-        m(getItemCount(), blockedUsers.size());
+        notifyItemRangeInserted(getItemCount(), blockedUsers.size());
     }
 
     public void removeItem(int position) {
         // Later rows shift down by one. A position outside 0..size-1 throws
         // IndexOutOfBoundsException.
         items.remove(position);
-        k();
+        notifyDataSetChanged();
     }
 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import club.soltatia.match.R;
 
-import t0.a_2;
+import butterknife.internal.Utils;
 
 public class ChatAdapter$ChatHolder_ViewBinding implements Unbinder {
   private ChatAdapter.ChatHolder target;
@@ -16,9 +16,21 @@ public class ChatAdapter$ChatHolder_ViewBinding implements Unbinder {
   public ChatAdapter$ChatHolder_ViewBinding(ChatAdapter.ChatHolder target, View source) {
     this.target = target;
 
-    target.mImageRoomImage = a_2.d(source, R.id.image_room_image, "field 'mImageRoomImage'", ImageView.class);
-    target.mTextRoomName = a_2.d(source, R.id.text_room_name, "field 'mTextRoomName'", TextView.class);
-    target.mTextLastMessage = a_2.d(source, R.id.text_last_message, "field 'mTextLastMessage'", TextView.class);
-    target.mTextNotYetReadCount = a_2.d(source, R.id.text_not_yet_read_count, "field 'mTextNotYetReadCount'", TextView.class);
+    target.mImageRoomImage = Utils.findRequiredViewAsType(source, R.id.image_room_image, "field 'mImageRoomImage'", ImageView.class);
+    target.mTextRoomName = Utils.findRequiredViewAsType(source, R.id.text_room_name, "field 'mTextRoomName'", TextView.class);
+    target.mTextLastMessage = Utils.findRequiredViewAsType(source, R.id.text_last_message, "field 'mTextLastMessage'", TextView.class);
+    target.mTextNotYetReadCount = Utils.findRequiredViewAsType(source, R.id.text_not_yet_read_count, "field 'mTextNotYetReadCount'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ChatAdapter.ChatHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mImageRoomImage = null;
+    target.mTextRoomName = null;
+    target.mTextLastMessage = null;
+    target.mTextNotYetReadCount = null;
   }
 }

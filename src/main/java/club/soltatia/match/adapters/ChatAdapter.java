@@ -23,7 +23,7 @@ import com.squareup.picasso.Picasso;
 
 import logs.LogEvent;
 
-import q4.a_2;
+import utils.StringUtils;
 
 import transforms.CircleTransform;
 
@@ -56,7 +56,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHold
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = m();
+                    int position = getAdapterPosition();
                     ChatRoom chatRoom = items.get(position);
                     Intent intent = new Intent(context, MessageActivity.class);
                     intent.putExtra("chatId", chatRoom.chatId);
@@ -100,8 +100,8 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHold
                     mTextNotYetReadCount.setVisibility(View.VISIBLE);
                 }
                 // When no image is loaded, the image view keeps its previous content.
-                if (!a_2.a(chatRoom.roomImage) && mImageRoomImage != null) {
-                    Picasso.get().load("https://app.example/images/" + chatRoom.roomImage).h(new CircleTransform()).into(mImageRoomImage);
+                if (!StringUtils.isEmpty(chatRoom.roomImage) && mImageRoomImage != null) {
+                    Picasso.get().load("https://app.example/images/" + chatRoom.roomImage).transform(new CircleTransform()).into(mImageRoomImage);
                 }
             } else {
                 // Logged when any of the three text views is missing. The row is then left
@@ -134,6 +134,6 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHold
         items.addAll(chatRooms);
         // addAll runs first, so the first argument is already the new total: 10 rooms plus 5 added
         // passes (15, 5).
-        m(getItemCount(), chatRooms.size());
+        notifyItemRangeInserted(getItemCount(), chatRooms.size());
     }
 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import club.soltatia.match.R;
 
-import t0.a_2;
+import butterknife.internal.Utils;
 
 public class HomeAdapter$HomeHolder_ViewBinding implements Unbinder {
   private HomeAdapter.HomeHolder target;
@@ -16,7 +16,17 @@ public class HomeAdapter$HomeHolder_ViewBinding implements Unbinder {
   public HomeAdapter$HomeHolder_ViewBinding(HomeAdapter.HomeHolder target, View source) {
     this.target = target;
 
-    target.mImageThumb = a_2.d(source, R.id.image_thumb, "field 'mImageThumb'", ImageView.class);
-    target.mTextNickname = a_2.d(source, R.id.text_nickname, "field 'mTextNickname'", TextView.class);
+    target.mImageThumb = Utils.findRequiredViewAsType(source, R.id.image_thumb, "field 'mImageThumb'", ImageView.class);
+    target.mTextNickname = Utils.findRequiredViewAsType(source, R.id.text_nickname, "field 'mTextNickname'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    HomeAdapter.HomeHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mImageThumb = null;
+    target.mTextNickname = null;
   }
 }

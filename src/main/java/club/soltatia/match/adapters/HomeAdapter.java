@@ -24,7 +24,7 @@ import com.squareup.picasso.Picasso;
 
 import logs.LogEvent;
 
-import q4.a_2;
+import utils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -57,14 +57,14 @@ public final class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHold
 
             mTextNickname.setText(chatPartner.nickname);
 
-            if (!a_2.a(chatPartner.thumbImage) && mImageThumb != null) {
+            if (!StringUtils.isEmpty(chatPartner.thumbImage) && mImageThumb != null) {
                 // Unlike the other lists, no CircleTransform is applied here.
                 Picasso.get().load("https://app.example/images/" + chatPartner.thumbImage).into(mImageThumb);
             }
         }
 
         private void onItemClick(View view) {
-            int position = m();
+            int position = getAdapterPosition();
 
             ChatPartner chatPartner = items.get(position);
             Intent intent;
@@ -103,6 +103,6 @@ public final class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHold
         items.addAll(chatPartners);
         // addAll runs first, so the first argument is already the new total: 10 partners plus 5
         // added passes (15, 5).
-        m(getItemCount(), chatPartners.size());
+        notifyItemRangeInserted(getItemCount(), chatPartners.size());
     }
 }

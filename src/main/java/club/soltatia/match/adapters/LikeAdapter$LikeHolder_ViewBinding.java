@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import club.soltatia.match.R;
 
-import t0.a_2;
+import butterknife.internal.Utils;
 
 public class LikeAdapter$LikeHolder_ViewBinding implements Unbinder {
   private LikeAdapter.LikeHolder target;
@@ -19,9 +19,21 @@ public class LikeAdapter$LikeHolder_ViewBinding implements Unbinder {
   public LikeAdapter$LikeHolder_ViewBinding(LikeAdapter.LikeHolder target, View source) {
     this.target = target;
 
-    target.mItem = a_2.d(source, R.id.item, "field 'mItem'", ConstraintLayout.class);
-    target.mImageThumbImage = a_2.d(source, R.id.image_thumb_image, "field 'mImageThumbImage'", ImageView.class);
-    target.mTextNickname = a_2.d(source, R.id.text_nickname, "field 'mTextNickname'", TextView.class);
-    target.mBtnLike = a_2.d(source, R.id.btn_like, "field 'mBtnLike'", Button.class);
+    target.mItem = Utils.findRequiredViewAsType(source, R.id.item, "field 'mItem'", ConstraintLayout.class);
+    target.mImageThumbImage = Utils.findRequiredViewAsType(source, R.id.image_thumb_image, "field 'mImageThumbImage'", ImageView.class);
+    target.mTextNickname = Utils.findRequiredViewAsType(source, R.id.text_nickname, "field 'mTextNickname'", TextView.class);
+    target.mBtnLike = Utils.findRequiredViewAsType(source, R.id.btn_like, "field 'mBtnLike'", Button.class);
+  }
+
+  @Override
+  public void unbind() {
+    LikeAdapter.LikeHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mItem = null;
+    target.mImageThumbImage = null;
+    target.mTextNickname = null;
+    target.mBtnLike = null;
   }
 }

@@ -28,7 +28,7 @@ import com.squareup.picasso.Picasso;
 
 import logs.LogEvent;
 
-import q4.a_2;
+import utils.StringUtils;
 
 import transforms.CircleTransform;
 
@@ -90,8 +90,8 @@ public final class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHold
                         break;
                 }
                 mBtnLike.setOnClickListener(this::onLikeClick);
-                if (!a_2.a(likedUser.thumbImage) && mImageThumbImage != null) {
-                    Picasso.get().load("https://app.example/images/" + likedUser.thumbImage).h(new CircleTransform()).into(mImageThumbImage);
+                if (!StringUtils.isEmpty(likedUser.thumbImage) && mImageThumbImage != null) {
+                    Picasso.get().load("https://app.example/images/" + likedUser.thumbImage).transform(new CircleTransform()).into(mImageThumbImage);
                 }
             } else {
                 // Logged when the nickname or button view is missing. The row is left unbound.
@@ -100,7 +100,7 @@ public final class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHold
         }
 
         private void onItemClick(View itemView) {
-            int position = m();
+            int position = getAdapterPosition();
             if (!items.isEmpty()) {
                 LikedUser likedUser = items.get(position);
                 Intent intent = new Intent(context, UserActivity.class);
@@ -111,7 +111,7 @@ public final class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHold
 
         private void onLikeClick(View itemView) {
             if (!items.isEmpty()) {
-                int position = m();
+                int position = getAdapterPosition();
                 LikedUser likedUser = items.get(position);
                 // like type 3 opens the chat instead of sending a like
                 if (request.getLikeType() == 3) {
@@ -148,7 +148,7 @@ public final class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHold
     public void addItems(ArrayList<LikedUser> likeUsers) {
         items.addAll(likeUsers);
         // addAll runs first: with 10 rows and 5 added, the call gets (15, 5).
-        m(getItemCount(), likeUsers.size());
+        notifyItemRangeInserted(getItemCount(), likeUsers.size());
     }
 
     public void clearItems() {
@@ -156,13 +156,13 @@ public final class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHold
         // 8).
         int size = items.size();
         items.clear();
-        n(0, size);
+        notifyItemRangeRemoved(0, size);
     }
 
     public void removeItem(int position) {
         // Later rows shift down by one. A position outside 0..size-1 throws
         // IndexOutOfBoundsException.
         items.remove(position);
-        k();
+        notifyDataSetChanged();
     }
 }

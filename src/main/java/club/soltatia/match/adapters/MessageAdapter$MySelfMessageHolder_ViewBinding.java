@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import club.soltatia.match.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 public class MessageAdapter$MySelfMessageHolder_ViewBinding implements Unbinder {
   private MessageAdapter.MySelfMessageHolder target;
@@ -22,11 +22,11 @@ public class MessageAdapter$MySelfMessageHolder_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.mLayoutMessage = ViewUtils.findRequiredViewAsType(source, R.id.layout_message, "field 'mLayoutMessage'", FrameLayout.class);
-    target.mTextMessage = ViewUtils.findRequiredViewAsType(source, R.id.text_message, "field 'mTextMessage'", TextView.class);
-    target.mImageMessage = ViewUtils.findRequiredViewAsType(source, R.id.image_message, "field 'mImageMessage'", ImageView.class);
-    target.mTextReadFlag = ViewUtils.findRequiredViewAsType(source, R.id.text_read_flag, "field 'mTextReadFlag'", TextView.class);
-    target.mTextSendTime = ViewUtils.findRequiredViewAsType(source, R.id.text_send_time, "field 'mTextSendTime'", TextView.class);
+    target.mLayoutMessage = Utils.findRequiredViewAsType(source, R.id.layout_message, "field 'mLayoutMessage'", FrameLayout.class);
+    target.mTextMessage = Utils.findRequiredViewAsType(source, R.id.text_message, "field 'mTextMessage'", TextView.class);
+    target.mImageMessage = Utils.findRequiredViewAsType(source, R.id.image_message, "field 'mImageMessage'", ImageView.class);
+    target.mTextReadFlag = Utils.findRequiredViewAsType(source, R.id.text_read_flag, "field 'mTextReadFlag'", TextView.class);
+    target.mTextSendTime = Utils.findRequiredViewAsType(source, R.id.text_send_time, "field 'mTextSendTime'", TextView.class);
   }
 
   @Override

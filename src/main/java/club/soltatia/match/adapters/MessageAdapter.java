@@ -25,7 +25,7 @@ import club.soltatia.match.activities.MessageActivity;
 import com.cookpad.puree.Puree;
 import com.squareup.picasso.Picasso;
 
-import logging.LogEvent;
+import logs.LogEvent;
 
 import transforms.CircleTransform;
 
@@ -167,12 +167,12 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Ba
             // Assumes the adapter's context is a MessageActivity; any other context makes this
             // cast throw.
             final int code = ((MessageActivity) context).getOpenPermissionCode(messageType);
-            // A hidden or deleted message counts as locked without checking the limit. A tap on a
-            // locked message only opens the image viewer for type 2; an unlocked message is passed
+            // A hidden or deleted message counts as locked without checking the limit. A tap on an
+            // unlocked message only opens the image viewer for type 2; a locked message is passed
             // on with its position.
             boolean checkLimit = message2.isHidden() || message2.isDeleted();
             if (!checkLimit) checkLimit = ((MessageActivity) context).getLimitForIndex(code) == 0;
-            if (checkLimit) {
+            if (!checkLimit) {
                 if (messageType == 2) {
                     Intent intent = new Intent(context, ImageActivity.class);
                     intent.putExtra("image_path", "https://app.example/images/" + message2.imagePath);

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import club.soltatia.match.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns PurchasesHolder's point, bonus and buy-button fields to the views with the matching ids
@@ -25,9 +25,9 @@ public class PurchasesAdapter$PurchasesHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mTextPoint = ViewUtils.findRequiredViewAsType(source, R.id.text_point, "field 'mTextPoint'", TextView.class);
-    target.mTextBonus = ViewUtils.findRequiredViewAsType(source, R.id.text_bonus, "field 'mTextBonus'", TextView.class);
-    target.mBtnBuy = ViewUtils.findRequiredViewAsType(source, R.id.btn_buy, "field 'mBtnBuy'", Button.class);
+    target.mTextPoint = Utils.findRequiredViewAsType(source, R.id.text_point, "field 'mTextPoint'", TextView.class);
+    target.mTextBonus = Utils.findRequiredViewAsType(source, R.id.text_bonus, "field 'mTextBonus'", TextView.class);
+    target.mBtnBuy = Utils.findRequiredViewAsType(source, R.id.btn_buy, "field 'mBtnBuy'", Button.class);
   }
 
   @Override

@@ -20,7 +20,7 @@ import club.soltatia.match.activities.PurchasesActivity;
 
 import com.cookpad.puree.Puree;
 
-import logging.LogEvent;
+import logs.LogEvent;
 
 import java.util.ArrayList;
 

@@ -20,16 +20,16 @@ import club.soltatia.match.activities.HomeActivity;
 
 public final class SearchFragment extends DialogFragment{
 
-    @BindView
+    @BindView(R.id.checkbox_gender_male)
     CheckBox mCheckboxGenderMale;
 
-    @BindView
+    @BindView(R.id.checkbox_gender_female)
     CheckBox mCheckboxGenderFemale;
 
-    @BindView
+    @BindView(R.id.edit_text_min_age)
     EditText mEditTextMinAge;
 
-    @BindView
+    @BindView(R.id.edit_text_max_age)
     EditText mEditTextMaxAge;
 
     private int areaId = 0;
@@ -79,8 +79,8 @@ public final class SearchFragment extends DialogFragment{
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final AbstractActivity activity = (AbstractActivity) getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.l(R.string.label_empty);
-        builder.i(R.string.dialog_search_btn_search, (dialog, which) -> {
+        builder.setTitle(R.string.label_empty);
+        builder.setPositiveButton(R.string.dialog_search_btn_search, (dialog, which) -> {
             searchAndGoHome(activity, dialog, which);
         });
         final View view = View.inflate(getContext(), R.layout.fragment_search, null);
@@ -90,24 +90,24 @@ public final class SearchFragment extends DialogFragment{
 
         // Only a value of exactly 1 ticks a box, and 0 is the unset value. Likewise, an age is
         // restored only when above 0.
-        if (activity.getMyApplication().getSearchRequest().getGenderMan() == 1) {
+        if (activity.getMyApplication().getRequestState().getGenderMan() == 1) {
             mCheckboxGenderMale.setChecked(true);
         }
 
-        if (activity.getMyApplication().getSearchRequest().getGenderWoman() == 1) {
+        if (activity.getMyApplication().getRequestState().getGenderWoman() == 1) {
             mCheckboxGenderFemale.setChecked(true);
         }
 
-        if (activity.getMyApplication().getSearchRequest().getAgeMin() > 0) {
-            mEditTextMinAge.setText(String.valueOf(activity.getMyApplication().getSearchRequest().getAgeMin()));
+        if (activity.getMyApplication().getRequestState().getAgeMin() > 0) {
+            mEditTextMinAge.setText(String.valueOf(activity.getMyApplication().getRequestState().getAgeMin()));
         }
 
-        if (activity.getMyApplication().getSearchRequest().getAgeMax() > 0) {
-            mEditTextMaxAge.setText(String.valueOf(activity.getMyApplication().getSearchRequest().getAgeMax()));
+        if (activity.getMyApplication().getRequestState().getAgeMax() > 0) {
+            mEditTextMaxAge.setText(String.valueOf(activity.getMyApplication().getRequestState().getAgeMax()));
         }
 
-        builder.n(view);
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     /**

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import club.soltatia.match.R;
 
-import binding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Wires the four fields to views in the given layout. Each view is required by id and type.
@@ -19,10 +19,10 @@ public final class SearchFragment_ViewBinding implements Unbinder {
   public SearchFragment_ViewBinding(SearchFragment target, View source) {
     this.target = target;
 
-    target.mCheckboxGenderMale = ViewUtils.findRequiredViewAsType(source, R.id.checkbox_gender_male, "field 'mCheckboxGenderMale'", CheckBox.class);
-    target.mCheckboxGenderFemale = ViewUtils.findRequiredViewAsType(source, R.id.checkbox_gender_female, "field 'mCheckboxGenderFemale'", CheckBox.class);
-    target.mEditTextMinAge = ViewUtils.findRequiredViewAsType(source, R.id.edit_text_min_age, "field 'mEditTextMinAge'", EditText.class);
-    target.mEditTextMaxAge = ViewUtils.findRequiredViewAsType(source, R.id.edit_text_max_age, "field 'mEditTextMaxAge'", EditText.class);
+    target.mCheckboxGenderMale = Utils.findRequiredViewAsType(source, R.id.checkbox_gender_male, "field 'mCheckboxGenderMale'", CheckBox.class);
+    target.mCheckboxGenderFemale = Utils.findRequiredViewAsType(source, R.id.checkbox_gender_female, "field 'mCheckboxGenderFemale'", CheckBox.class);
+    target.mEditTextMinAge = Utils.findRequiredViewAsType(source, R.id.edit_text_min_age, "field 'mEditTextMinAge'", EditText.class);
+    target.mEditTextMaxAge = Utils.findRequiredViewAsType(source, R.id.edit_text_max_age, "field 'mEditTextMaxAge'", EditText.class);
   }
 
   /**

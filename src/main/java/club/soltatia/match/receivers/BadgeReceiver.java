@@ -4,22 +4,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 
-import handlers.MessageTarget;
 
 /**
- * Relays badge counts from a broadcast to the last MessageTarget set. The field is static, so one
+ * Relays badge counts from a broadcast to the last Handler set. The field is static, so one
  * setHandler call serves every instance.
  */
 public class BadgeReceiver extends BroadcastReceiver {
 
-    public static MessageTarget handler;
+    public static Handler handler;
 
     public BadgeReceiver() {
     }
 
-    public void setHandler(MessageTarget val){
+    public void setHandler(Handler val){
         handler = val;
     }
 

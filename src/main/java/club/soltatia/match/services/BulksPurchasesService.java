@@ -122,7 +122,7 @@ public class BulksPurchasesService extends Worker {
                     Puree.send(new InfoLog(""
                             +String.format("Bulk Purchase Service [ Order Data - %s ]" ,request.getPurchasesDataList())
                     ));
-                    app.getDataHolder().requestPayment(request,new BulkConsumeCallback(),new Handler(Looper.getMainLooper()));
+                    app.getDataHolder().postPurchase(request,new BulkConsumeCallback(),new Handler(Looper.getMainLooper()));
                 }
                 else{
                     Puree.send(new LogEvent(""

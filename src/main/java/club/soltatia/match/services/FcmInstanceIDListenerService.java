@@ -32,7 +32,7 @@ public class FcmInstanceIDListenerService extends FirebaseMessagingService {
             RegistrationRequest request = new RegistrationRequest();
             request.setUserId(app.getAppStore().getUserId());
             request.setRegistrationId(token);
-            app.getDataHolder().requestRegistration(request,new FcmCallback(),new Handler(Looper.getMainLooper()));
+            app.getDataHolder().sendRegistration(request,new FcmCallback(),new Handler(Looper.getMainLooper()));
         }
     }
 

@@ -129,7 +129,7 @@ public class PurchasesService extends Worker {
                     Puree.send(new EventLog("Purchase",createParam()
                     ));
 
-                    app.getDataHolder().requestPayment(request,new ConsumeCallback(),new Handler(Looper.getMainLooper()));
+                    app.getDataHolder().postPurchase(request,new ConsumeCallback(),new Handler(Looper.getMainLooper()));
                 }
                 else{
                     Puree.send(new LogEvent(""

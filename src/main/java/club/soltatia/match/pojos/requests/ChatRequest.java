@@ -1,6 +1,6 @@
 package club.soltatia.match.pojos.requests;
 
-import network.FormBuilder;
+import okhttp3.FormBody;
 
 /**
  * firstFlag and chatType start at 1 and chatId at 0, so an unset chat id goes out as "0".
@@ -35,7 +35,7 @@ public final class ChatRequest extends BaseRequest {
     }
 
 
-    public void addParams(FormBuilder formBody) {
+    public void addParams(FormBody.Builder formBody) {
         formBody.add("user_id", String.valueOf(this.userId));
         formBody.add("target_id", String.valueOf(this.targetId));
         formBody.add("first_flag", String.valueOf(this.firstFlag));

@@ -1,6 +1,6 @@
 package club.soltatia.match.pojos.requests;
 
-import network.FormBuilder;
+import okhttp3.FormBody;
 
 /**
  * Sends device_id only. No user_id, page or hash goes into this form.
@@ -13,7 +13,7 @@ public final class DeviceIdRequest extends BaseRequest {
         this.deviceId = deviceId;
     }
 
-    public void addParams(final FormBuilder formBody) {
+    public void addParams(final FormBody.Builder formBody) {
         formBody.add("device_id", this.deviceId);
     }
 

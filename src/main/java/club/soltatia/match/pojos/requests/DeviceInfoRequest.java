@@ -1,6 +1,6 @@
 package club.soltatia.match.pojos.requests;
 
-import network.FormBuilder;
+import okhttp3.FormBody;
 
 /**
  * Sends device_id only.
@@ -13,7 +13,7 @@ public final class DeviceInfoRequest extends BaseRequest {
         this.deviceId = deviceId;
     }
 
-    public void addParams(final FormBuilder formBody) {
+    public void addParams(final FormBody.Builder formBody) {
         // String.valueOf sends the text "null" when no device id was set.
         formBody.add("device_id", String.valueOf(this.deviceId));
     }

@@ -1,6 +1,6 @@
 package club.soltatia.match.pojos.requests;
 
-import network.FormBuilder;
+import okhttp3.FormBody;
 
 /**
  * likeType is sent as given, with no range check.
@@ -19,7 +19,7 @@ public final class LikeRequest extends BaseRequest {
     /**
      * Sends no hash.
      */
-    public void addParams(FormBuilder formBody) {
+    public void addParams(FormBody.Builder formBody) {
         formBody.add("user_id", String.valueOf(this.userId));
         formBody.add("like_type", String.valueOf(likeType));
         formBody.add("page_num", String.valueOf(this.pageNum));

@@ -1,6 +1,6 @@
 package club.soltatia.match.pojos.requests;
 
-import network.FormBuilder;
+import okhttp3.FormBody;
 
 /**
  * Sends only the log text. No user_id or hash goes into this form.
@@ -13,7 +13,7 @@ public final class LogRequest extends BaseRequest {
         this.log = log;
     }
 
-    public void addParams(final FormBuilder formBody) {
+    public void addParams(final FormBody.Builder formBody) {
         formBody.add("log", this.log);
     }
 }

@@ -1,6 +1,6 @@
 package club.soltatia.match.pojos.requests;
 
-import network.FormBuilder;
+import okhttp3.FormBody;
 
 /**
  * Sends message id and type with user_id and hash. Nothing is paged here.
@@ -18,7 +18,7 @@ public final class MessageActionRequest extends BaseRequest {
         this.messageType = messageType;
     }
 
-    public void addParams(final FormBuilder formBody) {
+    public void addParams(final FormBody.Builder formBody) {
         formBody.add("user_id", String.valueOf(this.userId));
         formBody.add("message_id", String.valueOf(this.messageId));
         formBody.add("message_type", String.valueOf(this.messageType));

@@ -65,25 +65,25 @@ public final class MessageSendRequest extends BaseRequest {
         final Map<String, RequestBody> partMap =
                 new HashMap<String, RequestBody>();
         partMap.put("user_id", RequestBody.create(String.valueOf(this.userId),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
 
         partMap.put("chat_id", RequestBody.create(String.valueOf(this.chatId),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("target_id", RequestBody.create(String.valueOf(this.targetId),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("message", RequestBody.create(this.message,
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("extra_message", RequestBody.create(this.extraMessage,
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("message_type", RequestBody.create(String.valueOf(this.messageType),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         // chat_type is fixed at "1" here, with no field behind it.
         partMap.put("chat_type", RequestBody.create(String.valueOf(1),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("user_flag", RequestBody.create(String.valueOf(this.userFlag),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("hash", RequestBody.create(this.hash,
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         return partMap;
     }
 

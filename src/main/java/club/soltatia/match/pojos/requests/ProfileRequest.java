@@ -56,48 +56,48 @@ public final class ProfileRequest extends BaseRequest {
         final Map<String, RequestBody> partMap =
                 new HashMap<String, RequestBody>();
         partMap.put("device_id", RequestBody.create(this.deviceId,
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("nickname", RequestBody.create(this.nickname,
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("birthday_year", RequestBody.create(String.valueOf(this.birthdayYear),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("birthday_month", RequestBody.create(String.valueOf(this.birthdayMonth),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("birthday_day", RequestBody.create(String.valueOf(this.birthdayDay),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("gender_id", RequestBody.create(String.valueOf(this.genderId),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("blood_type_id", RequestBody.create(String.valueOf(this.bloodTypeId),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         // A double prints in Java form, so 35.5 goes as "35.5" and an unset coordinate as "0.0".
         partMap.put("latitude", RequestBody.create(String.valueOf(this.latitude),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("longitude", RequestBody.create(String.valueOf(this.longitude),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         // address starts as "", so this part has content even if never set.
         partMap.put("address", RequestBody.create(this.address,
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("work", RequestBody.create(this.work,
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("message", RequestBody.create(this.message,
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
             // image_base64 and file_name are sent as a pair, only when an image was set. An unset
             // file name goes as "".
             if (this.imageBase64 != null) {
                 partMap.put("image_base64",
                         RequestBody.create(this.imageBase64,
-                                MediaType.g("multipart/form-data")));
+                                MediaType.get("multipart/form-data")));
                 partMap.put("file_name",
                         RequestBody.create(this.fileName,
-                                MediaType.g("multipart/form-data")));
+                                MediaType.get("multipart/form-data")));
             }
             // device_type is always "2"; no field of this class can change it.
             partMap.put("device_type",
                     RequestBody.create(String.valueOf(2),
-                            MediaType.g("multipart/form-data")));
+                            MediaType.get("multipart/form-data")));
         // hash is always sent, whether or not an image is included.
         partMap.put("hash", RequestBody.create(this.hash,
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         return partMap;
     }
 

@@ -63,25 +63,25 @@ public class ProfileUploadRequest extends BaseRequest {
         final Map<String, RequestBody> partMap =
                 new HashMap<String, RequestBody>();
         partMap.put("user_id", RequestBody.create(String.valueOf(this.userId),
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("nickname", RequestBody.create(this.nickname,
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("work", RequestBody.create(this.work,
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         partMap.put("message", RequestBody.create(this.message,
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         // image_base64 and file_name are sent together or not at all, depending only on whether an
         // image was set. A missing file name goes as "".
         if (this.imageBase64 != null) {
             partMap.put("image_base64",
                     RequestBody.create(this.imageBase64,
-                            MediaType.g("multipart/form-data")));
+                            MediaType.get("multipart/form-data")));
             partMap.put("file_name",
                     RequestBody.create(this.fileName,
-                            MediaType.g("multipart/form-data")));
+                            MediaType.get("multipart/form-data")));
         }
         partMap.put("hash", RequestBody.create(this.hash,
-                MediaType.g("multipart/form-data")));
+                MediaType.get("multipart/form-data")));
         return partMap;
     }
 }

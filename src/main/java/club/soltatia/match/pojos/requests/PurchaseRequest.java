@@ -1,6 +1,6 @@
 package club.soltatia.match.pojos.requests;
 
-import network.FormBuilder;
+import okhttp3.FormBody;
 
 /**
  * Only the fields for the chosen action type are sent. The other fields may stay unset.
@@ -41,7 +41,7 @@ public final class PurchaseRequest extends BaseRequest {
     /**
      * An action type outside 1 to 4 adds nothing beyond user_id, action_type and hash.
      */
-    public void addParams(final FormBuilder formBody) {
+    public void addParams(final FormBody.Builder formBody) {
         formBody.add("user_id", String.valueOf(this.userId));
         formBody.add("action_type",
                 String.valueOf(this.actionType));

@@ -1,6 +1,6 @@
 package club.soltatia.match.pojos.requests;
 
-import network.FormBuilder;
+import okhttp3.FormBody;
 
 /**
  * Sends user_id and registration_id only; no hash goes into this form.
@@ -13,7 +13,7 @@ public final class RegistrationRequest extends BaseRequest {
         this.registrationId = registrationId;
     }
 
-    public void addParams(final FormBuilder formBody) {
+    public void addParams(final FormBody.Builder formBody) {
         formBody.add("user_id", String.valueOf(this.userId));
         formBody.add("registration_id", this.registrationId);
     }

@@ -1,6 +1,6 @@
 package club.soltatia.match.pojos.requests;
 
-import network.FormBuilder;
+import okhttp3.FormBody;
 
 /**
  * 0 is the unset value for every filter. SearchFragment treats a gender as chosen only at 1, and
@@ -57,7 +57,7 @@ public final class SearchRequest extends BaseRequest {
      * All filters are always sent, including zeros. For example, no age bounds gives age_min "0"
      * and age_max "0".
      */
-    public void addParams(final FormBuilder formBody) {
+    public void addParams(final FormBody.Builder formBody) {
         formBody.add("user_id", String.valueOf(this.userId));
         formBody.add("page_num", String.valueOf(this.pageNum));
         formBody.add("gender_man", String.valueOf(this.genderMan));

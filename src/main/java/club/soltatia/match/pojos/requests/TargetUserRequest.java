@@ -1,6 +1,6 @@
 package club.soltatia.match.pojos.requests;
 
-import network.FormBuilder;
+import okhttp3.FormBody;
 
 /**
  * Sends target_id with user_id and hash.
@@ -13,7 +13,7 @@ public final class TargetUserRequest extends BaseRequest {
         return this.targetId;
     }
 
-    public void addParams(FormBuilder formBody) {
+    public void addParams(FormBody.Builder formBody) {
         formBody.add("user_id", String.valueOf(this.userId));
         formBody.add("target_id", String.valueOf(targetId));
         // String.valueOf turns a null hash into the text "null".

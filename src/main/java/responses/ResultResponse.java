@@ -1,0 +1,8 @@
+package responses;
+
+/**
+ * Answer to updateUser: the number of profiles changed.
+ */
+public class ResultResponse extends ApiResponse {
+    public int count;
+}
