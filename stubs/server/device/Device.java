@@ -95,6 +95,12 @@ public final class Device {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Waits for the app to ask for an activity, then starts it. */
+    public static <T extends Activity> T awaitNext() throws ClassNotFoundException {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return next();
+    }
+
     /** Turns the main looper until the condition holds or five seconds passed; gives the condition. */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;

@@ -642,7 +642,7 @@ public final class ApiServer {
                 "text", m.text, "image_path", m.image, "image_file_name", m.image, "send_time", m.time.format(TIME),
                 "read_count", m.senderId == viewer && m.read ? 1 : 0, "sent_flag", 1, "delivered_flag", 1,
                 "opened_flag", m.opened || m.senderId == viewer ? 1 : 0, "failed_flag", 0,
-                "hidden_flag", has(blocks, viewer, m.senderId) ? 1 : 0, "deleted_flag", 0);
+                "hidden_flag", m.senderId == viewer || m.opened || m.senderId == 0 ? 0 : 1, "deleted_flag", 0);
     }
 
     private Msg store(Room r, int from, int type, String text, String image) {

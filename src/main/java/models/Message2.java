@@ -20,8 +20,11 @@ public class Message2 {
     public int hiddenFlag;
     public int deletedFlag;
 
+    /**
+     * Hidden by the server until opened; opening sets openedFlag and shows the content.
+     */
     public boolean isHidden() {
-        return hiddenFlag == 1;
+        return hiddenFlag == 1 && openedFlag == 0;
     }
 
     public boolean isDeleted() {

@@ -33,7 +33,13 @@ public class ThemeColorsTest {
         assertEquals(primary, ThemeColors.resolveNamedColor(context, R.attr.colorPrimary, "ThemeColorsTest"));
         assertEquals(primary, ThemeColors.resolveViewColor(new View(context), R.attr.colorPrimary));
         assertEquals(primary, ThemeColors.resolveColorStateList(context, R.attr.colorPrimary).getDefaultColor());
-        // LITERAL
+        // android:panelColorBackground, inherited from the framework theme, is a literal #000.
+        assertEquals(Color.BLACK, ThemeColors.resolveColor(context, android.R.attr.panelColorBackground, Color.RED));
+        assertEquals(Color.BLACK, ThemeColors.resolveColorStateList(context, android.R.attr.panelColorBackground).getDefaultColor());
+        // textColorPrimary refers to a colour state list resource.
+        ColorStateList text = ThemeColors.resolveColorStateListOrDefault(context, android.R.attr.textColorPrimary, null);
+        assertTrue(text.isStateful());
+        assertEquals(text.getDefaultColor(), ThemeColors.resolveColor(context, android.R.attr.textColorPrimary, Color.RED));
     }
 
     @Test

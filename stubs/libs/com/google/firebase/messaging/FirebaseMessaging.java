@@ -23,8 +23,6 @@ public class FirebaseMessaging {
     static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
     static final String EXTRA_TOKEN = "token";
 
-    private static FirebaseMessaging instance;
-
     private final Application application;
 
     private FirebaseMessaging(Application application) {
@@ -34,17 +32,14 @@ public class FirebaseMessaging {
     /**
      * The instance for the running application.
      */
-    public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null) {
-            instance = new FirebaseMessaging(ActivityThread.currentApplication());
-        }
-        return instance;
+    public static FirebaseMessaging getInstance() {
+        return new FirebaseMessaging(ActivityThread.currentApplication());
     }
 
     public Task<String> getToken() {
         SharedPreferences preferences = application.getSharedPreferences("firebase_messaging", 0);
         String token;
-        synchronized (this) {
+        synchronized (FirebaseMessaging.class) {
             token = preferences.getString(EXTRA_TOKEN, null);
             if (token != null) {
                 return Tasks.forResult(token);

@@ -526,7 +526,7 @@ public class MessageActivity extends AbstractActivity {
             // Returning here skips only the avatar, since nothing follows it.
             if (profileImage == null || StringUtils.isEmpty(targetUser.imagePath)) return;
 
-            String imageUrl = "https://app.example/images/" + targetUser.imagePath;
+            String imageUrl = "https://chat-images.example/images/" + targetUser.imagePath;
             Picasso.get().load(imageUrl).transform(new CircleTransform()).into(profileImage);
         }
     }

@@ -374,6 +374,7 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
     registerRequest.setAddress(Choices.PLACES[placeIndex]);
     // Gender ids start at 1, so index 0 is sent as 1.
     registerRequest.setGenderId(genderIndex + 1);
+    registerRequest.setBloodTypeId(bloodTypeIndex + 1);
     registerRequest.setWork(workText);
     registerRequest.setMessage(messageText);
 

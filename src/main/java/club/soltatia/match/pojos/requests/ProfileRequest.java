@@ -180,6 +180,10 @@ public final class ProfileRequest extends BaseRequest {
         this.genderId = genderId;
     }
 
+    public void setBloodTypeId(final int bloodTypeId) {
+        this.bloodTypeId = bloodTypeId;
+    }
+
     public void setLatitude(double latitude) {
         this.latitude = latitude;
     }

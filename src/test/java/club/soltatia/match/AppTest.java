@@ -1,0 +1,46 @@
+package club.soltatia.match;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+
+import club.soltatia.match.activities.HomeActivity;
+import device.Device;
+import server.ApiServer;
+
+/** Base of the tests that run the app against the API server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in from the launcher as a user the server knows for this device; gives the Home screen. */
+    protected HomeActivity signIn(ApiServer.User me) throws Exception {
+        Device.boot();
+        Device.launch();
+        Object home = Device.awaitNext();
+        assertTrue(String.valueOf(home), home instanceof HomeActivity);
+        return (HomeActivity) home;
+    }
+
+    /** A man of 30 on this device. */
+    protected ApiServer.User me() {
+        return server.addUser(Device.ANDROID_ID, "たろう", 1, LocalDate.now().minusYears(30));
+    }
+}

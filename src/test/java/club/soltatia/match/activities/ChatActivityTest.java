@@ -1,0 +1,86 @@
+package club.soltatia.match.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.LocalDate;
+
+import club.soltatia.match.AppTest;
+import club.soltatia.match.R;
+import device.Device;
+import server.ApiServer;
+
+public class ChatActivityTest extends AppTest {
+
+    private ApiServer.User woman(String name) {
+        return server.addUser("d-" + name, name, 2, LocalDate.now().minusYears(25));
+    }
+
+    private static View row(ChatActivity chat, int position) {
+        chat.mRecycler.scrollToPosition(position);
+        Device.waitFor(() -> chat.mRecycler.findViewHolderForAdapterPosition(position) != null);
+        return chat.mRecycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    @Test
+    public void listsRoomsAndOpensTheConversation() throws Exception {
+        ApiServer.User me = me();
+        for (int i = 0; i < 30; i++) {
+            server.addMessage(woman("u" + i).id, me.id, 1, "old" + i);
+        }
+        ApiServer.User hana = woman("はなこ"), yoko = woman("ようこ");
+        server.addMessage(woman("あき").id, me.id, 3, "35.6,139.7");
+        server.addMessage(woman("みき").id, me.id, 2, "");
+        server.addMessage(me.id, yoko.id, 1, "またね");
+        server.addMessage(hana.id, me.id, 1, "こんにちは");
+        server.addMessage(hana.id, me.id, 1, "げんき？");
+
+        Toolbar toolbar = signIn(me).findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.action_chat).getActionView().findViewById(R.id.imageView).performClick();
+        ChatActivity chat = Device.awaitNext();
+        Device.waitFor(() -> chat.mRecycler.getAdapter().getItemCount() == 30);
+
+        // Newest room first: name, hidden-type label or own text, unread count (hidden at 0).
+        View first = row(chat, 0);
+        assertEquals("はなこ", text(first, R.id.text_room_name));
+        assertEquals(chat.getString(R.string.label_hide_text), text(first, R.id.text_last_message));
+        assertEquals("2", text(first, R.id.text_not_yet_read_count));
+        assertEquals("またね", text(row(chat, 1), R.id.text_last_message));
+        assertEquals(null, text(row(chat, 1), R.id.text_not_yet_read_count));
+        assertEquals(chat.getString(R.string.label_hide_image), text(row(chat, 2), R.id.text_last_message));
+        assertEquals(chat.getString(R.string.label_hide_location), text(row(chat, 3), R.id.text_last_message));
+
+        // A swipe loads the next page.
+        SwipyRefreshLayout.OnRefreshListener swipe = ReflectionHelpers.getField(chat.mSwipeLayout, "mListener");
+        swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        Device.waitFor(() -> chat.mRecycler.getAdapter().getItemCount() == 34);
+        assertEquals("u0", text(row(chat, 33), R.id.text_room_name));
+
+        // A tap opens the conversation of that room.
+        row(chat, 0).performClick();
+        Intent intent = shadowOf(Device.app()).peekNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(hana.id, intent.getIntExtra("targetId", -1));
+        MessageActivity message = Device.awaitNext();
+        Device.waitFor(() -> "はなこ".equals(String.valueOf(message.mToolbar.getTitle())));
+        assertEquals(server.messages(me.id, hana.id).get(0).roomId, intent.getIntExtra("chatId", -1));
+        assertEquals("はなこ", message.mToolbar.getTitle().toString());
+    }
+}
