@@ -123,7 +123,6 @@ public final class ApiServer {
 
     private final Gson gson = new Gson();
     private final Map<Integer, User> users = new LinkedHashMap<>();
-    private final List<String> refusedDevices = new ArrayList<>();
     /** Likes and blocks as {from, to}, oldest first. */
     private final List<int[]> likes = new ArrayList<>();
     private final List<int[]> blocks = new ArrayList<>();
@@ -164,13 +163,9 @@ public final class ApiServer {
         http.stop(0);
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     /** The base URL for the app's "api.base.url" setting, e.g. "http://127.0.0.1:8080/". */
     public String baseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     // ---- Test API: seed and inspect state ----
@@ -194,11 +189,6 @@ public final class ApiServer {
 
     public synchronized User userByDevice(String deviceId) {
         return users.values().stream().filter(u -> u.deviceId.equals(deviceId)).findFirst().orElse(null);
-    }
-
-    /** A refused device authenticates with auth status 2. */
-    public synchronized void refuseDevice(String deviceId) {
-        refusedDevices.add(deviceId);
     }
 
     public synchronized boolean likes(int from, int to) {
@@ -240,7 +230,7 @@ public final class ApiServer {
         supportVersion = version;
     }
 
-    public synchronized void addPackage(int id, String productId, int points, int bonus, int price) {
+    private void addPackage(int id, String productId, int points, int bonus, int price) {
         PointPackage pkg = new PointPackage();
         pkg.id = id;
         pkg.productId = productId;
@@ -248,10 +238,6 @@ public final class ApiServer {
         pkg.bonus = bonus;
         pkg.price = price;
         packages.put(id, pkg);
-    }
-
-    public synchronized Order order(String payload) {
-        return orders.get(payload);
     }
 
     public synchronized List<Order> orders() {
@@ -337,9 +323,6 @@ public final class ApiServer {
     private Object auth(Map<String, String> p) {
         String deviceId = required(p, "device_id");
         User user = userByDevice(deviceId);
-        if (refusedDevices.contains(deviceId)) {
-            return map("status_code", 1, "auth_status", 2, "support_version", supportVersion);
-        }
         if (user == null) {
             return map("status_code", 1, "auth_status", 0, "support_version", supportVersion);
         }

@@ -6,9 +6,6 @@ package constants;
  */
 public final class Choices {
 
-    private Choices() {
-    }
-
     /**
      * Index + 1 is the gender id sent to the server.
      */

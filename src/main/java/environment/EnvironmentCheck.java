@@ -25,9 +25,6 @@ public final class EnvironmentCheck {
             "/su/bin/su"
     };
 
-    private EnvironmentCheck() {
-    }
-
     /**
      * True for a build signed with test keys or when a su binary is present.
      */

@@ -32,12 +32,10 @@ public class BirthdayPickerFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar today = Calendar.getInstance();
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        Bundle args = requireArguments();
         DatePickerDialog dialog = new DatePickerDialog(requireActivity(),
                 (DatePickerDialog.OnDateSetListener) requireActivity(),
-                args.getInt("year", today.get(Calendar.YEAR)),
-                args.getInt("month", today.get(Calendar.MONTH)),
-                args.getInt("day", today.get(Calendar.DAY_OF_MONTH)));
+                args.getInt("year"), args.getInt("month"), args.getInt("day"));
         if (args.getBoolean("noFutureDates")) {
             dialog.getDatePicker().setMaxDate(today.getTimeInMillis());
         }

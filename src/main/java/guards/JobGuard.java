@@ -7,9 +7,6 @@ import club.soltatia.match.MyApplication;
  */
 public final class JobGuard {
 
-    private JobGuard() {
-    }
-
     /**
      * True before the application has started or while no user is signed in.
      */

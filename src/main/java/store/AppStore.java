@@ -33,16 +33,8 @@ public class AppStore {
         preferences().edit().putString("UserToken", userToken).apply();
     }
 
-    public String getUserKey() {
-        return preferences().getString("UserKey", null);
-    }
-
     public void setUserKey(String userKey) {
         preferences().edit().putString("UserKey", userKey).apply();
-    }
-
-    public String getUserName() {
-        return preferences().getString("UserName", null);
     }
 
     public void setUserName(String userName) {

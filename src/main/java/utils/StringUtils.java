@@ -5,9 +5,6 @@ package utils;
  */
 public final class StringUtils {
 
-    private StringUtils() {
-    }
-
     /**
      * True for null or "".
      */

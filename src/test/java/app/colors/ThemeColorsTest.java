@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -43,17 +44,14 @@ public class ThemeColorsTest {
     }
 
     @Test
-    public void absentAttributeGivesTheDefault() {
+    public void absentAttributeGivesTheDefaultOrNullAndARequiredOneThrows() {
         // AppTheme (AppCompat) does not set material's colorSecondary.
         ColorStateList fallback = ColorStateList.valueOf(Color.GREEN);
         assertEquals(Color.RED, ThemeColors.resolveColor(context, R.attr.colorSecondary, Color.RED));
         assertSame(fallback, ThemeColors.resolveColorStateListOrDefault(context, R.attr.colorSecondary, fallback));
         assertNull(ThemeColors.resolveColorStateList(context, R.attr.colorSecondary));
-    }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void absentRequiredAttributeThrows() {
-        ThemeColors.resolveNamedColor(context, R.attr.colorSecondary, "ThemeColorsTest");
+        assertThrows(IllegalArgumentException.class,
+                () -> ThemeColors.resolveNamedColor(context, R.attr.colorSecondary, "ThemeColorsTest"));
     }
 
     @Test

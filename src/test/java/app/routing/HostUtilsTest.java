@@ -3,6 +3,7 @@ package app.routing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import org.apache.hc.core5.http.HttpHost;
 import org.apache.hc.core5.http.ProtocolException;
@@ -12,7 +13,7 @@ import org.junit.Test;
 public class HostUtilsTest {
 
     @Test
-    public void extractTargetHostFromAuthorityOrAbsoluteUri() throws Exception {
+    public void extractTargetHostFromAuthorityOrAbsoluteUriAndAuthorityWithoutSchemeIsAnError() throws Exception {
         BasicHttpRequest withAuthority = new BasicHttpRequest("GET", new HttpHost("https", "localhost", 8443), "/users");
         assertEquals(new HttpHost("https", "localhost", 8443), HostUtils.extractTargetHost(withAuthority));
 
@@ -23,13 +24,10 @@ public class HostUtilsTest {
 
         assertNull(HostUtils.extractTargetHost(new BasicHttpRequest("GET", "/users")));
         assertNull(HostUtils.extractTargetHost(null));
-    }
 
-    @Test(expected = ProtocolException.class)
-    public void authorityWithoutSchemeIsAnError() throws Exception {
-        BasicHttpRequest request = new BasicHttpRequest("GET", new HttpHost("localhost"), "/users");
-        request.setScheme(null);
-        HostUtils.extractTargetHost(request);
+        BasicHttpRequest noScheme = new BasicHttpRequest("GET", new HttpHost("localhost"), "/users");
+        noScheme.setScheme(null);
+        assertThrows(ProtocolException.class, () -> HostUtils.extractTargetHost(noScheme));
     }
 
     @Test

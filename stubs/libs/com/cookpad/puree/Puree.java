@@ -12,9 +12,6 @@ import java.util.List;
 public final class Puree {
     private static volatile PureeConfiguration configuration;
 
-    private Puree() {
-    }
-
     public static void initialize(PureeConfiguration conf) {
         configuration = conf;
     }

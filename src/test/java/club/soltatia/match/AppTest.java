@@ -2,12 +2,19 @@ package club.soltatia.match;
 
 import static org.junit.Assert.assertTrue;
 
+import androidx.work.impl.WorkManagerImpl;
+
+import com.android.billingclient.api.BillingClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.function.BooleanSupplier;
 
 import club.soltatia.match.activities.HomeActivity;
 import device.Device;
@@ -25,9 +32,23 @@ public abstract class AppTest {
         System.setProperty("api.base.url", server.baseUrl());
     }
 
+    /** Drops the work still queued (it would run in a later test) and resets billing's test state. */
     @After
     public void stopServer() {
+        if (WorkManagerImpl.getInstance() != null) {
+            ((ExecutorService) WorkManagerImpl.getInstance().getConfiguration().getExecutor()).shutdownNow();
+        }
         server.stop();
+        BillingClient.setTestPurchase(null);
+        BillingClient.setOwnedPurchases(List.of());
+        BillingClient.setConsumeResponseCode(BillingClient.BillingResponseCode.OK);
+    }
+
+    /** Waits up to three minutes: the app's work runs one at a time behind log uploads of a second or more each. */
+    protected static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 36 && !Device.waitFor(condition); i++) {
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Signs in from the launcher as a user the server knows for this device; gives the Home screen. */

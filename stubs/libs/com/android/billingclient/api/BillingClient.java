@@ -31,16 +31,10 @@ public class BillingClient {
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int ERROR = 6;
-
-        private BillingResponseCode() {
-        }
     }
 
     public static final class ProductType {
         public static final String INAPP = "inapp";
-
-        private ProductType() {
-        }
     }
 
     /**

@@ -13,9 +13,6 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
     static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
-    public FirebaseMessagingService() {
-    }
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent == null ? null : intent.getAction();

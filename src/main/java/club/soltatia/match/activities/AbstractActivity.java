@@ -124,12 +124,6 @@ public abstract class AbstractActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        badgeMenu = null;
-        super.onDestroy();
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         activityResult = new ActivityResult(requestCode, resultCode, data);

@@ -14,21 +14,15 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.testing.WorkManagerTestInitHelper;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.UUID;
 
 import club.soltatia.match.AppTest;
 import club.soltatia.match.R;
-import club.soltatia.match.services.BadgeJobService;
 import device.Device;
 import server.ApiServer;
 
@@ -45,20 +39,6 @@ public class AccountActivityTest extends AppTest {
 
     private static Intent next() {
         return shadowOf(Device.app()).getNextStartedActivity();
-    }
-
-    /** The periodic badge work's next period, once its last run has ended. */
-    private static void badgeWorkRuns() throws Exception {
-        WorkManager work = WorkManager.getInstance(Device.app());
-        UUID id = work.getWorkInfosByTag(BadgeJobService.class.getName()).get().get(0).getId();
-        assertTrue(Device.waitFor(() -> {
-            try {
-                return work.getWorkInfoById(id).get().getState() == WorkInfo.State.ENQUEUED;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
-        WorkManagerTestInitHelper.getTestDriver(Device.app()).setPeriodDelayMet(id);
     }
 
     @Test
@@ -131,13 +111,8 @@ public class AccountActivityTest extends AppTest {
     }
 
     @Test
-    public void supportAndStaticPagesOpenAndSupportBadgeShowsCount() throws Exception {
-        ApiServer.User me = me();
-        AccountActivity account = openAccount(signIn(me));
-        account.mTextSupport.performClick();
-        Intent support = next();
-        assertEquals(MessageActivity.class.getName(), support.getComponent().getClassName());
-        assertEquals(0, support.getIntExtra("targetId", -1));
+    public void staticPagesOpen() throws Exception {
+        AccountActivity account = openAccount(signIn(me()));
         View[] pages = {account.mTextTos, account.mTextSct, account.mTextPrivacyPolicy};
         String[] names = {"tos", "sct", "privacy_policy"};
         for (int i = 0; i < pages.length; i++) {
@@ -146,13 +121,5 @@ public class AccountActivityTest extends AppTest {
             assertEquals(StaticActivity.class.getName(), page.getComponent().getClassName());
             assertEquals(names[i], page.getStringExtra("page_name"));
         }
-
-        server.addMessage(0, me.id, 1, "お知らせ");
-        badgeWorkRuns();
-        assertTrue(Device.waitFor(() -> account.mTextBadge.getVisibility() == View.VISIBLE));
-        assertEquals("1", account.mTextBadge.getText().toString());
-        server.messages(me.id, 0).forEach(m -> m.read = true);
-        badgeWorkRuns();
-        assertTrue(Device.waitFor(() -> account.mTextBadge.getVisibility() == View.GONE));
     }
 }

@@ -1,6 +1,7 @@
 package club.soltatia.match.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,11 +52,12 @@ public class ChatActivityTest extends AppTest {
         server.addMessage(me.id, yoko.id, 1, "またね");
         server.addMessage(hana.id, me.id, 1, "こんにちは");
         server.addMessage(hana.id, me.id, 1, "げんき？");
+        server.setBanner(null, "https://app.example/campaign");
 
         Toolbar toolbar = signIn(me).findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.action_chat).getActionView().findViewById(R.id.imageView).performClick();
         ChatActivity chat = Device.awaitNext();
-        Device.waitFor(() -> chat.mRecycler.getAdapter().getItemCount() == 30);
+        assertTrue(Device.waitFor(() -> chat.mRecycler.getAdapter().getItemCount() == 30));
 
         // Newest room first: name, hidden-type label or own text, unread count (hidden at 0).
         View first = row(chat, 0);
@@ -70,17 +72,19 @@ public class ChatActivityTest extends AppTest {
         // A swipe loads the next page.
         SwipyRefreshLayout.OnRefreshListener swipe = ReflectionHelpers.getField(chat.mSwipeLayout, "mListener");
         swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-        Device.waitFor(() -> chat.mRecycler.getAdapter().getItemCount() == 34);
+        assertTrue(Device.waitFor(() -> chat.mRecycler.getAdapter().getItemCount() == 34));
         assertEquals("u0", text(row(chat, 33), R.id.text_room_name));
+
+        // The banner shows and opens its link.
+        assertEquals(View.VISIBLE, chat.mImageBanner.getVisibility());
+        chat.mImageBanner.performClick();
+        assertEquals("https://app.example/campaign", shadowOf(Device.app()).getNextStartedActivity().getDataString());
 
         // A tap opens the conversation of that room.
         row(chat, 0).performClick();
         Intent intent = shadowOf(Device.app()).peekNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(hana.id, intent.getIntExtra("targetId", -1));
-        MessageActivity message = Device.awaitNext();
-        Device.waitFor(() -> "はなこ".equals(String.valueOf(message.mToolbar.getTitle())));
         assertEquals(server.messages(me.id, hana.id).get(0).roomId, intent.getIntExtra("chatId", -1));
-        assertEquals("はなこ", message.mToolbar.getTitle().toString());
     }
 }

@@ -2,10 +2,8 @@ package club.soltatia.match.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -46,33 +44,6 @@ public class HomeActivityTest extends AppTest {
         return names;
     }
 
-    private static String next() {
-        return shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    @Test
-    public void listsTheOtherGenderInThreeColumnsAndOpensProfileAndToolbarScreens() throws Exception {
-        ApiServer.User hanako = user("はなこ", 2, 28);
-        user("じろう", 1, 25);
-        HomeActivity home = signIn(me());
-        assertTrue(Device.waitFor(() -> names(home).equals(List.of("はなこ"))));
-        assertEquals(3, ((GridLayoutManager) home.mRecycler.getLayoutManager()).getSpanCount());
-
-        home.mRecycler.getChildAt(0).performClick();
-        UserActivity profile = Device.next();
-        assertEquals(hanako.id, profile.getIntent().getIntExtra("userId", 0));
-
-        Menu menu = home.mToolbar.getMenu();
-        menu.performIdentifierAction(R.id.action_cart, 0);
-        assertEquals(PurchasesActivity.class.getName(), next());
-        menu.performIdentifierAction(R.id.action_heart, 0);
-        assertEquals(LikeActivity.class.getName(), next());
-        menu.findItem(R.id.action_chat).getActionView().findViewById(R.id.imageView).performClick();
-        assertEquals(ChatActivity.class.getName(), next());
-        menu.findItem(R.id.action_accounts).getActionView().findViewById(R.id.imageView).performClick();
-        assertEquals(AccountActivity.class.getName(), next());
-    }
-
     @Test
     public void swipeLoadsTheNextPageAndAnEmptyPageEndsPaging() throws Exception {
         for (int i = 0; i <= ApiServer.PAGE_SIZE; i++) {
@@ -91,16 +62,17 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
-    public void searchRestartsHomeWithItsFiltersAndTheHomeIconResetsThem() throws Exception {
+    public void listsTheOtherGenderThenSearchRestartsHomeWithItsFiltersAndTheHomeIconResetsThem() throws Exception {
         user("はなこ", 2, 28);
         user("いちろう", 1, 30);
         user("じろう", 1, 40);
         user("さぶろう", 1, 20);
         HomeActivity home = signIn(me());
         assertTrue(Device.waitFor(() -> names(home).equals(List.of("はなこ"))));
+        assertEquals(3, ((GridLayoutManager) home.mRecycler.getLayoutManager()).getSpanCount());
 
         home.mToolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
-        Device.settle();
+        assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog() != null));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         CheckBox male = dialog.findViewById(R.id.checkbox_gender_male);
         CheckBox female = dialog.findViewById(R.id.checkbox_gender_female);

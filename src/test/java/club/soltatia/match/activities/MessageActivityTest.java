@@ -63,7 +63,7 @@ public class MessageActivityTest extends AppTest {
         Toolbar toolbar = signIn(me).findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.action_chat).getActionView().findViewById(R.id.imageView).performClick();
         ChatActivity chat = Device.awaitNext();
-        Device.waitFor(() -> chat.mRecycler.getAdapter().getItemCount() > 0);
+        assertTrue(Device.waitFor(() -> chat.mRecycler.findViewHolderForAdapterPosition(0) != null));
         chat.mRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
         return start(shadowOf(Device.app()).getNextStartedActivity());
     }
@@ -71,13 +71,13 @@ public class MessageActivityTest extends AppTest {
     private MessageActivity start(Intent intent) {
         controller = Robolectric.buildActivity(MessageActivity.class, intent).setup();
         MessageActivity message = controller.get();
-        Device.waitFor(() -> message.mRecycler.getAdapter().getItemCount() > 0);
+        assertTrue(Device.waitFor(() -> message.mRecycler.getAdapter().getItemCount() > 0));
         return message;
     }
 
     private static View row(MessageActivity message, int position) {
         message.mRecycler.scrollToPosition(position);
-        Device.waitFor(() -> message.mRecycler.findViewHolderForAdapterPosition(position) != null);
+        assertTrue(Device.waitFor(() -> message.mRecycler.findViewHolderForAdapterPosition(position) != null));
         return message.mRecycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -87,7 +87,7 @@ public class MessageActivityTest extends AppTest {
     }
 
     private static AlertDialog dialog(int message) {
-        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Device.app().getString(message), shadowOf(dialog).getMessage().toString());
         return dialog;
@@ -118,11 +118,11 @@ public class MessageActivityTest extends AppTest {
 
         SwipyRefreshLayout.OnRefreshListener swipe = ReflectionHelpers.getField(message.mSwipeLayout, "mListener");
         swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
-        Device.waitFor(() -> message.mRecycler.getAdapter().getItemCount() == 32);
+        assertTrue(Device.waitFor(() -> message.mRecycler.getAdapter().getItemCount() == 32));
         assertEquals("m0", text(row(message, 31)));
 
         sent(message, "やあ");
-        Device.waitFor(() -> message.mRecycler.getAdapter().getItemCount() == 33);
+        assertTrue(Device.waitFor(() -> message.mRecycler.getAdapter().getItemCount() == 33));
         List<ApiServer.Msg> stored = server.messages(me.id, hana.id);
         assertEquals("やあ", stored.get(stored.size() - 1).text);
         assertEquals("やあ", text(row(message, 0)));
@@ -143,8 +143,7 @@ public class MessageActivityTest extends AppTest {
         assertTrue(server.messages(me.id, hana.id).stream().noneMatch(m -> m.opened));
 
         row(message, 0).findViewById(R.id.layout_message).performClick();
-        Device.waitFor(() -> "こんにちは".equals(text(row(message, 0))));
-        assertEquals("こんにちは", text(row(message, 0)));
+        assertTrue(Device.waitFor(() -> "こんにちは".equals(text(row(message, 0)))));
         assertTrue(server.messages(me.id, hana.id).get(1).opened);
         assertEquals(95, message.getMyApplication().getSessionRegistry().getPoints());
 
@@ -169,7 +168,7 @@ public class MessageActivityTest extends AppTest {
             controller.resume();
             press(dialog(R.string.dialog_premium_message), button);
         }
-        Device.waitFor(() -> message.mRecycler.getAdapter().getItemCount() == 3);
+        assertTrue(Device.waitFor(() -> message.mRecycler.getAdapter().getItemCount() == 3));
         List<ApiServer.Msg> stored = server.messages(me.id, hana.id);
         assertEquals(3, stored.size());
         assertEquals(2, stored.get(2).type);
@@ -196,13 +195,9 @@ public class MessageActivityTest extends AppTest {
     @Test
     public void supportChatOpensFromAccount() throws Exception {
         server.addMessage(0, me.id, 1, "ようこそ");
-        Toolbar toolbar = signIn(me).findViewById(R.id.toolbar);
-        toolbar.getMenu().findItem(R.id.action_accounts).getActionView().findViewById(R.id.imageView).performClick();
-        AccountActivity account = Device.awaitNext();
-        Device.waitFor(() -> "たろう".equals(account.mEditTextNickname.getText().toString()));
-        account.mTextSupport.performClick();
-        MessageActivity message = start(shadowOf(Device.app()).getNextStartedActivity());
-        assertEquals("サポート", message.mToolbar.getTitle().toString());
+        AccountActivityTest.openAccount(signIn(me)).mTextSupport.performClick();
+        MessageActivity message = Device.next();
         assertEquals("ようこそ", text(row(message, 0)));
+        assertEquals("サポート", message.mToolbar.getTitle().toString());
     }
 }

@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,9 +32,9 @@ public class PurchasesActivityTest extends AppTest {
     public static ActivityController<PurchasesActivity> openPurchases(HomeActivity home) {
         Device.waitFor(() -> home.mToolbar.getMenu().findItem(R.id.action_cart) != null);
         home.mToolbar.getMenu().performIdentifierAction(R.id.action_cart, 0);
-        Device.waitFor(() -> shadowOf(Device.app()).peekNextStartedActivity() != null);
-        ActivityController<PurchasesActivity> controller = Robolectric.buildActivity(PurchasesActivity.class,
-                shadowOf(Device.app()).getNextStartedActivity()).setup();
+        Intent intent = shadowOf(Device.app()).getNextStartedActivity();
+        assertEquals(PurchasesActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<PurchasesActivity> controller = Robolectric.buildActivity(PurchasesActivity.class, intent).setup();
         assertTrue(Device.waitFor(() -> row(controller.get(), 2) != null));
         return controller;
     }
@@ -64,28 +61,10 @@ public class PurchasesActivityTest extends AppTest {
         }
     }
 
-    /** The input the app gave the work. */
-    public static Data input(WorkInfo work) {
-        return WorkManagerImpl.getInstance(Device.app()).getWorkDatabase().workSpecDao().getWorkSpec(work.getId().toString()).input;
-    }
-
-    /** Waits (up to a minute: queued log uploads run first) until a work of the worker has finished. */
+    /** Waits until a work of the worker has finished (queued log uploads run first). */
     public static WorkInfo finished(Class<?> worker) {
-        for (int i = 0; i < 12 && !Device.waitFor(() -> works(worker).stream().anyMatch(w -> w.getState().isFinished())); i++) {
-        }
+        await(() -> works(worker).stream().anyMatch(w -> w.getState().isFinished()));
         return works(worker).get(0);
-    }
-
-    /** Billing's test state outlives a test: back to unpaid, nothing owned, consume accepted. */
-    public static void resetBilling() {
-        BillingClient.setTestPurchase(null);
-        BillingClient.setOwnedPurchases(List.of());
-        BillingClient.setConsumeResponseCode(BillingClient.BillingResponseCode.OK);
-    }
-
-    @After
-    public void after() {
-        resetBilling();
     }
 
     @Test
@@ -104,34 +83,10 @@ public class PurchasesActivityTest extends AppTest {
         assertTrue(Device.waitFor(() -> server.orders().size() == 1 && server.orders().get(0).state == 2));
         assertEquals(2, server.orders().get(0).pointId);
         // The screen is unlocked: the next Buy checks out again.
-        Device.settle();
+        assertTrue(Device.waitFor(() -> !purchases.isHomeEnabled()));
         buy(purchases, 0);
         assertTrue(Device.waitFor(() -> server.orders().size() == 2 && server.orders().get(1).state == 2));
         assertTrue(works(PurchasesService.class).isEmpty());
         assertTrue(works(BulksPurchasesService.class).isEmpty());
-    }
-
-    @Test
-    public void paidAndOwnedPurchasesEnqueueTheirWorkers() throws Exception {
-        BillingClient.setOwnedPurchases(List.of(purchase("point100", "old1"), purchase("point500", "old2")));
-        ActivityController<PurchasesActivity> controller = openPurchases(signIn(me()));
-        assertTrue(Device.waitFor(() -> works(BulksPurchasesService.class).size() == 1));
-        String list = input(works(BulksPurchasesService.class).get(0)).getString(BulksPurchasesService.PARAMS_PURCHASES_DATA_LIST);
-        assertTrue(list, list.contains("\"old1\"") && list.contains("\"old2\""));
-        // Owned purchases are looked up once per screen, not on each reload.
-        controller.pause().resume();
-        assertTrue(Device.waitFor(() -> row(controller.get(), 2) != null));
-        Device.settle();
-        assertEquals(1, works(BulksPurchasesService.class).size());
-
-        BillingClient.setTestPurchase(purchase("point500", "new1"));
-        buy(controller.get(), 1);
-        assertTrue(Device.waitFor(() -> works(PurchasesService.class).size() == 1));
-        Data data = input(works(PurchasesService.class).get(0));
-        assertEquals("GPA.new1", data.getString(PurchasesService.PARAMS_ORDER_ID));
-        assertEquals("new1", data.getString(PurchasesService.PARAMS_PURCHASE_TOKEN));
-        assertEquals(server.orders().get(0).payload, data.getString(PurchasesService.PARAMS_PAYLOAD));
-        assertTrue(data.getString(PurchasesService.PARAMS_HASH).length() > 0);
-        assertEquals(0, server.orders().get(0).state);
     }
 }

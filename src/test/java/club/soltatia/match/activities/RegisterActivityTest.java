@@ -38,14 +38,15 @@ import server.ApiServer;
 
 public class RegisterActivityTest extends AppTest {
 
-    /** From the launcher on a new device: the age dialog's Yes, then the register screen. */
+    /** From the launcher on a new device: the age dialog's Yes opens the register screen. */
     private static ActivityController<RegisterActivity> open() throws Exception {
         Device.boot();
         Device.launch();
-        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(Device.app()).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(RegisterActivity.class, intent).setup();
     }
 

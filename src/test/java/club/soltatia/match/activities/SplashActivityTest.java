@@ -1,5 +1,6 @@
 package club.soltatia.match.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,24 +28,15 @@ import server.ApiServer;
 public class SplashActivityTest extends AppTest {
 
     private static AlertDialog awaitDialog(int title) {
-        Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(Device.app().getString(title), shadowOf(dialog).getTitle().toString());
-        return dialog;
+        assertTrue(Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && Device.app().getString(title)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Taps a dialog button; the dialog hands the click on through the main looper. */
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void newDeviceConfirmsAgeAndGoesToRegister() throws Exception {
-        Device.boot();
-        Device.launch();
-        click(awaitDialog(R.string.splash_title_age_authentication), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(Device.next() instanceof RegisterActivity);
     }
 
     @Test
@@ -77,9 +69,13 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void deniedPhonePermissionGivesPermissionError() throws Exception {
+    public void launcherAsksForThePhonePermissionAndDenialGivesPermissionError() throws Exception {
         Device.boot(Device.ANDROID_ID, true, false, true);
-        Activity splash = Device.launch().get();
+        Activity splash = (SplashActivity) Device.launch().get();
+        assertTrue(splash.getApplication() instanceof MyApplication);
+        assertTrue(splash.findViewById(R.id.toolbar) != null);
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
+                shadowOf(splash).getLastRequestedPermission().requestedPermissions);
         splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         click(awaitDialog(R.string.title_error_permission), DialogInterface.BUTTON_POSITIVE);

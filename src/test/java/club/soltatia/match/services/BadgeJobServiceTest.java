@@ -8,14 +8,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
-import androidx.work.testing.TestWorkerBuilder;
 
 import org.junit.Test;
 
 import java.time.LocalDate;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Executors;
 
 import club.soltatia.match.AppTest;
 import club.soltatia.match.MyApplication;
@@ -27,13 +25,8 @@ import server.ApiServer;
 
 public class BadgeJobServiceTest extends AppTest {
 
-    /** Runs a BadgeJobService off the main thread while the main looper turns. */
     private static Result work() throws Exception {
-        BadgeJobService worker = TestWorkerBuilder.from(Device.app(), BadgeJobService.class,
-                Executors.newSingleThreadExecutor()).build();
-        CompletableFuture<Result> result = CompletableFuture.supplyAsync(worker::doWork);
-        assertTrue(Device.waitFor(result::isDone));
-        return result.get();
+        return PurchasesServiceTest.run(BadgeJobService.class, Data.EMPTY);
     }
 
     private static View actionView(HomeActivity home, int item) {
@@ -45,7 +38,7 @@ public class BadgeJobServiceTest extends AppTest {
     }
 
     @Test
-    public void countsShowOnHomeAndAccount() throws Exception {
+    public void countsShowOnHomeAndAccountAndTheSupportBadgeHidesAtZero() throws Exception {
         ApiServer.User me = me();
         ApiServer.User hanako = server.addUser("d-h", "はなこ", 2, LocalDate.now().minusYears(28));
         server.addMessage(hanako.id, me.id, 1, "a");
@@ -63,6 +56,9 @@ public class BadgeJobServiceTest extends AppTest {
         assertEquals(Result.success(), work());
         assertTrue(Device.waitFor(() -> account.mTextBadge.getVisibility() == View.VISIBLE));
         assertEquals("1", account.mTextBadge.getText().toString());
+        server.messages(me.id, 0).forEach(m -> m.read = true);
+        assertEquals(Result.success(), work());
+        assertTrue(Device.waitFor(() -> account.mTextBadge.getVisibility() == View.GONE));
     }
 
     @Test

@@ -9,7 +9,6 @@ import androidx.work.WorkInfo;
 
 import com.android.billingclient.api.BillingClient;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.List;
@@ -23,18 +22,14 @@ import server.ApiServer;
 
 public class BulksPurchasesServiceTest extends AppTest {
 
-    @After
-    public void after() {
-        PurchasesActivityTest.resetBilling();
-    }
-
     @Test
     public void ownedPurchasesAreReportedAndEveryReturnedTokenConsumed() throws Exception {
         ApiServer.User me = me();
         BillingClient.setOwnedPurchases(List.of(PurchasesActivityTest.purchase("point100", "old1"),
                 PurchasesActivityTest.purchase("point500", "old2")));
         HomeActivity home = signIn(me);
-        PurchasesActivityTest.openPurchases(home);
+        // Owned purchases are looked up once per screen, not on each reload.
+        PurchasesActivityTest.openPurchases(home).pause().resume();
 
         assertEquals(WorkInfo.State.SUCCEEDED, PurchasesActivityTest.finished(BulksPurchasesService.class).getState());
         assertEquals(Map.of("old1", me.id, "old2", me.id), server.creditedTokens());

@@ -7,11 +7,11 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
 import androidx.work.WorkInfo;
 import androidx.work.Worker;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.testing.TestWorkerBuilder;
 
 import com.android.billingclient.api.BillingClient;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.concurrent.Executors;
@@ -35,19 +35,19 @@ public class PurchasesServiceTest extends AppTest {
         Worker worker = TestWorkerBuilder.from(Device.app(), type, Executors.newSingleThreadExecutor())
                 .setInputData(input).build();
         Future<Result> result = Executors.newSingleThreadExecutor().submit(worker::doWork);
-        assertTrue(Device.waitFor(result::isDone));
+        await(result::isDone);
         return result.get();
+    }
+
+    /** The input the app gave the work. */
+    private static Data input(WorkInfo work) {
+        return WorkManagerImpl.getInstance(Device.app()).getWorkDatabase().workSpecDao().getWorkSpec(work.getId().toString()).input;
     }
 
     private static Data input(String payload) {
         return new Data.Builder().putString(PurchasesService.PARAMS_ORDER_ID, "GPA.t1")
                 .putString(PurchasesService.PARAMS_PURCHASE_TOKEN, "t1").putString(PurchasesService.PARAMS_PAYLOAD, payload)
                 .putString(PurchasesService.PARAMS_HASH, "h1").build();
-    }
-
-    @After
-    public void after() {
-        PurchasesActivityTest.resetBilling();
     }
 
     @Test
@@ -60,8 +60,9 @@ public class PurchasesServiceTest extends AppTest {
         WorkInfo work = PurchasesActivityTest.finished(PurchasesService.class);
         assertEquals(WorkInfo.State.SUCCEEDED, work.getState());
         assertEquals(1, server.orders().get(0).state);
+        assertEquals("GPA.new1", server.orders().get(0).orderId);
         assertEquals(550, server.user(me.id).points);
-        assertEquals(PurchasesActivityTest.input(work).getString(PurchasesService.PARAMS_HASH),
+        assertEquals(input(work).getString(PurchasesService.PARAMS_HASH),
                 MyApplication.getUserPreferences().getString("Hash", null));
         // Consumed: the screen opened again finds nothing owned.
         PurchasesActivityTest.openPurchases(home);

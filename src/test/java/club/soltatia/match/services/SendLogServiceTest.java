@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
-import androidx.work.testing.TestWorkerBuilder;
 
 import com.cookpad.puree.Puree;
 import com.cookpad.puree.PureeFilter;
@@ -16,7 +15,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import app.metadata.AppVersionProcessor;
 import app.metadata.DateTimeProcessor;
@@ -31,11 +29,6 @@ import logs.ScreenEvent;
 
 public class SendLogServiceTest extends AppTest {
 
-    private static Result work(Data input) {
-        return TestWorkerBuilder.from(Device.app(), SendLogService.class, Executors.newSingleThreadExecutor())
-                .setInputData(input).build().doWork();
-    }
-
     @Test
     public void eachLogTypeIsStampedStoredUploadedAndDeleted() throws Exception {
         Device.boot();
@@ -45,9 +38,7 @@ public class SendLogServiceTest extends AppTest {
         Puree.send(new InfoLog("info"));
         Puree.send(new LogEvent("error", "detail"));
 
-        for (int i = 0; i < 3 && server.logs().size() < 4; i++) {
-            Device.waitFor(() -> server.logs().size() == 4);
-        }
+        await(() -> server.logs().size() == 4);
         List<String> kinds = new ArrayList<>();
         for (String log : server.logs()) {
             JSONObject json = new JSONObject(log);
@@ -64,13 +55,14 @@ public class SendLogServiceTest extends AppTest {
     }
 
     @Test
-    public void nonObjectPassesFiltersMissingEntryCountsAsSentAndNoIdFails() {
+    public void nonObjectPassesFiltersMissingEntryCountsAsSentAndNoIdFails() throws Exception {
         for (PureeFilter filter : new PureeFilter[]{new DateTimeProcessor(),
                 new UserInfoProcessor(MyApplication.getUserPreferences()), new AppVersionProcessor()}) {
             assertEquals("[1]", filter.apply("[1]"));
         }
-        assertEquals(Result.success(), work(new Data.Builder().putString(SendLogService.PARAM_ID, "none").build()));
-        assertEquals(Result.failure(), work(Data.EMPTY));
+        assertEquals(Result.success(), PurchasesServiceTest.run(SendLogService.class,
+                new Data.Builder().putString(SendLogService.PARAM_ID, "none").build()));
+        assertEquals(Result.failure(), PurchasesServiceTest.run(SendLogService.class, Data.EMPTY));
         assertTrue(server.logs().isEmpty());
     }
 }
