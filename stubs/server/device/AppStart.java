@@ -1,3 +1,7 @@
+/*
+ * The start (README): runs the API server stand-in on this machine and the app under Robolectric from
+ * the manifest's launcher on a device the server doesn't know, printing what each screen shows.
+ */
 package device;
 
 import android.app.Activity;
@@ -13,10 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
-/**
- * The start (README): runs the API server stand-in on this machine and the app under Robolectric from
- * the manifest's launcher on a device the server doesn't know, printing what each screen shows.
- */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 

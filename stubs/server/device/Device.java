@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the device's part, for the start and the tests (not app code): what a phone gives the
+ * app under Robolectric that Robolectric leaves out - an ANDROID_ID, an accelerometer, the phone
+ * permission, the manifest's providers and initializers created at process start - and a main
+ * looper that keeps turning while the app waits for the server.
+ */
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,12 +31,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.util.function.BooleanSupplier;
 
-/**
- * Stand-in for the device's part, for the start and the tests (not app code): what a phone gives the
- * app under Robolectric that Robolectric leaves out - an ANDROID_ID, an accelerometer, the phone
- * permission, the manifest's providers and initializers created at process start - and a main
- * looper that keeps turning while the app waits for the server.
- */
 public final class Device {
 
     public static final String ANDROID_ID = "a1b2c3d4e5f60718";
