@@ -101,9 +101,9 @@ public final class Device {
         return next();
     }
 
-    /** Turns the main looper until the condition holds or five seconds passed; gives the condition. */
+    /** Turns the main looper until the condition holds or fifteen seconds passed; gives the condition. */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

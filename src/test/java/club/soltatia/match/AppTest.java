@@ -46,7 +46,7 @@ public abstract class AppTest {
 
     /** Waits up to three minutes: the app's work runs one at a time behind log uploads of a second or more each. */
     protected static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 36 && !Device.waitFor(condition); i++) {
+        for (int i = 0; i < 12 && !Device.waitFor(condition); i++) {
         }
         assertTrue(condition.getAsBoolean());
     }
