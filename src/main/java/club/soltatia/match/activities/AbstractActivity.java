@@ -11,9 +11,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -86,6 +89,10 @@ public abstract class AbstractActivity extends AppCompatActivity {
      * True while a request of this screen is in flight.
      */
     private boolean homeEnabled = false;
+    /**
+     * Shown over the content while a request is in flight; made on first use.
+     */
+    private ProgressBar progress;
     private BadgeReceiver badgeReceiver;
     /**
      * Menu whose action views show the badge counts; null until registerBadgeReceiver.
@@ -195,7 +202,8 @@ public abstract class AbstractActivity extends AppCompatActivity {
     }
 
     /**
-     * The in-flight flag: true from the start of a request until its completion.
+     * The in-flight flag: true from the start of a request until its completion, while progress
+     * shows.
      */
     protected boolean isHomeEnabled() {
         return homeEnabled;
@@ -203,6 +211,12 @@ public abstract class AbstractActivity extends AppCompatActivity {
 
     protected void setHomeEnabled(boolean enabled) {
         homeEnabled = enabled;
+        if (progress == null) {
+            progress = new ProgressBar(this);
+            ((FrameLayout) findViewById(android.R.id.content)).addView(progress, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        progress.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     /**
