@@ -70,6 +70,8 @@ public final class ApiServer {
         /** True once a purchase was credited: opens the paid level limits. */
         public boolean paid;
         public String pushToken;
+        /** Sent with the search results; the app opens the profile of an entry without a link. */
+        public int status = 1;
 
         public int age() {
             return Period.between(birthday, LocalDate.now()).getYears();
@@ -367,7 +369,7 @@ public final class ApiServer {
                 .sorted(Comparator.comparingInt((User u) -> u.id).reversed())
                 .collect(Collectors.toList());
         return map("status_code", 1, "users", page(found, p).stream()
-                .map(u -> map("user_id", u.id, "nickname", u.nickname, "thumb_image", u.image, "status", 1))
+                .map(u -> map("user_id", u.id, "nickname", u.nickname, "thumb_image", u.image, "status", u.status))
                 .collect(Collectors.toList()));
     }
 

@@ -1,7 +1,12 @@
 package club.soltatia.match;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.android.billingclient.api.BillingClient;
@@ -9,10 +14,14 @@ import com.android.billingclient.api.BillingClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +67,34 @@ public abstract class AppTest {
         Object home = Device.awaitNext();
         assertTrue(String.valueOf(home), home instanceof HomeActivity);
         return (HomeActivity) home;
+    }
+
+    /** The activity the app asked for, not yet created. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> nextScreen() throws Exception {
+        assertTrue(Device.waitFor(() -> shadowOf(Device.app()).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(Device.app()).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The server holds its answers while the screen is used and closed; they arrive after its onDestroy. */
+    protected void answersAfterLeaving(Callable<ActivityController<?>> screen) throws Exception {
+        synchronized (server) {
+            screen.call().pause().stop().destroy();
+        }
+        Device.settle();
+    }
+
+    /** The start of each range the adapter reports inserted from now on. */
+    protected static List<Integer> insertions(RecyclerView.Adapter<?> adapter) {
+        List<Integer> starts = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                starts.add(positionStart);
+            }
+        });
+        return starts;
     }
 
     /** A man of 30 on this device. */

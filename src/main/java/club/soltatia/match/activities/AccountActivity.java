@@ -112,11 +112,13 @@ public class AccountActivity extends AbstractActivity {
     /**
      * isHomeEnabled() also serves as the in-flight flag. prepareEditRequest sets it and
      * EditUserCallback.onComplete clears it, so a second tap during a pending save does nothing.
+     * Without network no save starts, so the flag is cleared at once.
      */
     private void saveAccount() {
         if (!isHomeEnabled() && prepareEditRequest()) {
             if (!application.isNetworkAvailable()) {
                 Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
+                setHomeEnabled(false);
             } else {
                 // Only the text fields and the file name go into the event log. The image data and
                 // the token are left out.
@@ -147,14 +149,13 @@ public class AccountActivity extends AbstractActivity {
 
         mImageThumb.setOnClickListener(this::onThumbClicked);
 
-        // This watcher and the next two show the Cancel/Edit group when their field differs from
-        // the loaded value, and hide it when the field matches. Until the profile arrives, account
-        // is null and the group is left alone.
+        // This watcher and the next two show the Cancel/Edit group while any edit is unsaved, and
+        // hide it when none is. Until the profile arrives, account is null and the group is left
+        // alone.
         mEditTextNickname.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if (account != null) {
-                    mGroupEditAction.setVisibility(
-                            account.user.nickname.equals(s.toString()) ? View.GONE : View.VISIBLE);
+                    mGroupEditAction.setVisibility(isEdited() ? View.VISIBLE : View.GONE);
                 }
             }
 
@@ -166,8 +167,7 @@ public class AccountActivity extends AbstractActivity {
         mTextWork.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if (account != null) {
-                    mGroupEditAction.setVisibility(
-                            account.user.work.equals(s.toString()) ? View.GONE : View.VISIBLE);
+                    mGroupEditAction.setVisibility(isEdited() ? View.VISIBLE : View.GONE);
                 }
             }
 
@@ -179,8 +179,7 @@ public class AccountActivity extends AbstractActivity {
         mEditTextMessage.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if (account != null) {
-                    mGroupEditAction.setVisibility(
-                            account.user.message.equals(s.toString()) ? View.GONE : View.VISIBLE);
+                    mGroupEditAction.setVisibility(isEdited() ? View.VISIBLE : View.GONE);
                 }
             }
 
@@ -201,9 +200,20 @@ public class AccountActivity extends AbstractActivity {
     }
 
     /**
+     * True while a field differs from the loaded profile or a picked image is not saved.
+     */
+    private boolean isEdited() {
+        return !account.user.nickname.equals(mEditTextNickname.getText().toString())
+                || !account.user.work.equals(mTextWork.getText().toString())
+                || !account.user.message.equals(mEditTextMessage.getText().toString())
+                || imagePath != null;
+    }
+
+    /**
      * Builds editRequest from the form. It returns false, leaving editRequest and the flag
-     * unchanged, when the trimmed nickname is empty ("  " becomes "") or generateFileName yields
-     * "". setHomeEnabled(true) comes last, so a false return never marks a save as in flight.
+     * unchanged, when the trimmed nickname is empty ("  " becomes ""), the picked image cannot be
+     * read, or generateFileName yields "". setHomeEnabled(true) comes last, so a false return never
+     * marks a save as in flight.
      */
     private boolean prepareEditRequest() {
         final String nickname = mEditTextNickname.getText().toString().trim();
@@ -221,15 +231,14 @@ public class AccountActivity extends AbstractActivity {
         // A 3 MB photo becomes roughly 4 MB of request body, plus the line breaks that
         // Base64.DEFAULT inserts.
         if (imagePath != null) {
-            try {
-                file = new File(imagePath);
-                FileInputStream fis = new FileInputStream(file);
+            file = new File(imagePath);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 byte[] bytes = new byte[(int) file.length()];
                 fis.read(bytes);
-                fis.close();
                 imageBase64 = Base64.encodeToString(bytes, Base64.DEFAULT);
             } catch (IOException e) {
-                // Nothing to do
+                // An image that cannot be read is not sent without its data.
+                return false;
             }
         }
 
@@ -349,7 +358,8 @@ public class AccountActivity extends AbstractActivity {
      */
     private void pickImage() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        photoPickerIntent.setType("image/jpeg,image/png,image/gif");
+        photoPickerIntent.setType("image/*");
+        photoPickerIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/jpeg", "image/png", "image/gif"});
         photoPickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
         Intent chooserIntent = Intent.createChooser(photoPickerIntent, "Pick Image");
 
@@ -372,13 +382,16 @@ public class AccountActivity extends AbstractActivity {
     }
 
     /**
-     * A null data intent is taken as the camera branch, whose output went to pendingImageUri. On
-     * any result other than OK, the empty MediaStore row is deleted so that a cancelled shot
-     * leaves no blank gallery entry.
+     * A null data intent, or one without a uri, is taken as the camera branch, whose output went
+     * to pendingImageUri. On any result other than OK, or when a picked file is used instead, the
+     * empty MediaStore row is deleted so that it leaves no blank gallery entry.
      */
     private void onImagePicked(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            Uri uri = data == null ? pendingImageUri : data.getData();
+            Uri uri = data == null || data.getData() == null ? pendingImageUri : data.getData();
+            if (pendingImageUri != null && !pendingImageUri.equals(uri)) {
+                getContentResolver().delete(pendingImageUri, null, null);
+            }
             pendingImageUri = null;
             imagePath = getPathFromUri(application, uri);
             if (!StringUtils.isBlank(imagePath) && mImageThumb != null) {

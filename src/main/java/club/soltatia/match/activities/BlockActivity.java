@@ -166,8 +166,7 @@ public class BlockActivity extends AbstractActivity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// Callbacks that arrive after this see null fields; onComplete checks mSwipeLayout before
-		// use.
+		// Callbacks that arrive after this see null fields and check them before use.
 		banner = null;
 		adapter = null;
 		blocksRequest = null;
@@ -257,6 +256,10 @@ public class BlockActivity extends AbstractActivity {
 				}
 			}
 
+			// A page that arrives after onDestroy has no list to go into.
+			if (adapter == null || mSwipeLayout == null) {
+				return;
+			}
 			// Empty page: nothing is added and further pulls are disabled.
 			if (blocksResponse.blocks.size() == 0) {
 				mSwipeLayout.setEnabled(false);
@@ -295,7 +298,10 @@ public class BlockActivity extends AbstractActivity {
 			SendBlockResponse sendBlockResponse = (SendBlockResponse)response;
 			// Only a positive status code counts as success; otherwise the row stays in the list.
 			if (sendBlockResponse.statusCode > 0) {
-				adapter.removeItem(pendingPosition);
+				// After onDestroy there is no row left to remove.
+				if (adapter != null) {
+					adapter.removeItem(pendingPosition);
+				}
 				Puree.send(new InfoLog(String.format("Send Block Success [ Target ID - %s : State - %s ]", sendBlockRequest.getTargetId(), sendBlockResponse.state)));
 			}
 		}

@@ -125,7 +125,7 @@ public class ChatActivity extends AbstractActivity {
 
         super.onDestroy();
 
-        // Listener callbacks after this find these fields null; onComplete checks for it.
+        // Listener callbacks after this find these fields null and check for it.
         banner = null;
         adapter = null;
         chatsRequest = null;
@@ -163,6 +163,10 @@ public class ChatActivity extends AbstractActivity {
                 }
             }
 
+            // A page that arrives after onDestroy has no list to go into.
+            if (adapter == null || mSwipeLayout == null) {
+                return;
+            }
             // An empty page ends paging by disabling the swipe layout.
             if (chatsResponse.chats.size() == 0) {
                 mSwipeLayout.setEnabled(false);

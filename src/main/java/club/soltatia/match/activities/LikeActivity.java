@@ -242,7 +242,8 @@ public class LikeActivity extends AbstractActivity {
         public void onSuccess(ApiResponse response) {
             LikeResponse resp = (LikeResponse) response;
             // Only a positive result updates the row; any other result leaves the list unchanged.
-            if (resp.statusCode > 0) {
+            // After onDestroy the adapter and the request are gone, and so is the row.
+            if (resp.statusCode > 0 && adapter != null) {
                 adapter.removeItem(sendPosition);
                 Puree.send(new InfoLog(String.format("Send Like Success [ Target ID - %s : State - %s ]",
                         sendRequest.getTargetId(), resp.state)));

@@ -137,6 +137,8 @@ public class MessageActivity extends AbstractActivity {
     private void fetchMessages() {
         if (!application.isNetworkAvailable()) {
             Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
+            undoPageAdvance();
+            mSwipeLayout.setRefreshing(false);
             return;
         }
 
@@ -223,7 +225,7 @@ public class MessageActivity extends AbstractActivity {
 
     /**
      * Each pull asks for the next page, e.g. pageNum 1 becomes 2. Skipped while a send or open
-     * holds the guard flag.
+     * holds the guard flag. A pull that gets no page takes its advance back with undoPageAdvance.
      */
     private void onRefresh(SwipyRefreshLayoutDirection direction) {
         if(isHomeEnabled()) return;
@@ -231,6 +233,15 @@ public class MessageActivity extends AbstractActivity {
         int pageNum = chatRequest.getPageNum() + 1;
         chatRequest.setPageNum(pageNum);
         fetchMessages();
+    }
+
+    /**
+     * Pulls come only after the first page, so a request without the first flag is a pull's.
+     */
+    private void undoPageAdvance() {
+        if (chatRequest != null && !chatRequest.isFirstFlag()) {
+            chatRequest.setPageNum(chatRequest.getPageNum() - 1);
+        }
     }
 
     /**
@@ -311,7 +322,8 @@ public class MessageActivity extends AbstractActivity {
      */
     private void pickImage() {
         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        galleryIntent.setType("image/jpeg,image/png,image/gif");
+        galleryIntent.setType("image/*");
+        galleryIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/jpeg", "image/png", "image/gif"});
         galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
         Intent chooserIntent = Intent.createChooser(galleryIntent, "Pick Image");
 
@@ -333,9 +345,9 @@ public class MessageActivity extends AbstractActivity {
 
     /**
      * On cancel the pre-created camera entry is deleted so no empty image is left behind. A null
-     * data intent means the camera returned and the photo sits at imageUri; otherwise the chosen
-     * content URI is used. imageUri is cleared either way so a later cancel cannot delete a picked
-     * photo.
+     * data intent, or one without a URI, means the camera returned and the photo sits at imageUri;
+     * otherwise the chosen content URI is used and the unused camera entry is deleted. imageUri is
+     * cleared either way so a later cancel cannot delete a picked photo.
      */
     private void onImagePicked(int resultCode, Intent data) {
         if (resultCode != RESULT_OK) {
@@ -348,7 +360,8 @@ public class MessageActivity extends AbstractActivity {
             return;
         }
 
-        Uri uri = data == null ? imageUri : data.getData();
+        Uri uri = data == null || data.getData() == null ? imageUri : data.getData();
+        if (imageUri != null && !imageUri.equals(uri)) getContentResolver().delete(imageUri, null, null);
         imageUri = null;
 
         picturePath = getPathFromUri(application, uri);
@@ -356,14 +369,12 @@ public class MessageActivity extends AbstractActivity {
         if (picturePath == null) return;
 
         File pictureFile = new File(picturePath);
-        try {
+        try (FileInputStream fileInputStream = new FileInputStream(pictureFile)) {
             // Read file
-            FileInputStream fileInputStream = new FileInputStream(pictureFile);
             // The whole file is held in memory and sent as Base64, about a third larger, e.g. 3 MB
             // of image becomes about 4 MB of text.
             byte[] bytes = new byte[(int)pictureFile.length()];
             fileInputStream.read(bytes);
-            fileInputStream.close();
 
             // Setup send message request
             sendMessageRequest = new MessageSendRequest();
@@ -413,18 +424,19 @@ public class MessageActivity extends AbstractActivity {
     }
 
     /**
-     * Runs only while the guard flag is set. pendingAction becomes 2 before any dialog so
-     * onPremiumChanged can resume this send. For a partner that is not free, the level check comes
+     * Runs only while the guard flag is set, and releases it when it cannot send: before the
+     * first page has set the partner, or without a hash. pendingAction becomes 2 before any
+     * dialog so onPremiumChanged can resume this send. For a partner that is not free, the level check comes
      * first, then any non-text type gets the premium dialog. Both return with the flag still set,
      * leaving the request parked until openPurchases or onPremiumChanged. Free partners skip both
      * checks and get user flag 0.
      */
     private void sendMessage() {
         if (!isHomeEnabled()) return;
-        if (sendMessageRequest == null || targetUser == null) return;
+        if (sendMessageRequest == null || targetUser == null) { setHomeEnabled(false); return; }
 
         String hash = generateFileName();
-        if (hash.equals("")) return;
+        if (hash.equals("")) { setHomeEnabled(false); return; }
 
         pendingAction = 2;
 
@@ -795,6 +807,12 @@ public class MessageActivity extends AbstractActivity {
         @Override
         public void onFailure(ApiResponse response) {
             Puree.send(new LogEvent("Get Messages Failure", String.format("[ Status Code - %s : Message - %s ]", response.statusCode, response.message)));
+            undoPageAdvance();
+        }
+
+        @Override
+        public void onError() {
+            undoPageAdvance();
         }
 
         /**

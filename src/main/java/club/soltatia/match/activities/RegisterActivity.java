@@ -338,14 +338,12 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
     if (imagePath != null) {
       image = new File(imagePath);
 
-      try {
-        final FileInputStream inputStream = new FileInputStream(image);
+      try (final FileInputStream inputStream = new FileInputStream(image)) {
         // The whole file is read into one buffer sized by its length. Base64 output is about 4/3
         // of the input, and DEFAULT also inserts line breaks. For example, 3,000,000 bytes become
         // 4,000,000 characters plus newlines.
         final byte[] imageBuffer = new byte[(int) image.length()];
         inputStream.read(imageBuffer);
-        inputStream.close();
         encodedImage = Base64.encodeToString(imageBuffer, Base64.DEFAULT);
       } catch (final IOException ioe) {
         return false;
@@ -456,7 +454,8 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
     }
 
     final Intent getIntent = new Intent(Intent.ACTION_GET_CONTENT);
-    getIntent.setType("image/jpeg,image/png,image/gif");
+    getIntent.setType("image/*");
+    getIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/jpeg", "image/png", "image/gif"});
 
     // Prevents showing files that aren't openable
     getIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -489,8 +488,9 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
 
   /**
    * On cancel, the MediaStore row inserted for the camera is deleted so no empty entry is left
-   * behind. A null data Intent is treated as a camera capture into cameraImageUri. The uri is
-   * cleared on every path, so a later cancel cannot delete a kept photo.
+   * behind. A null data Intent, or one without a uri, is treated as a camera capture into
+   * cameraImageUri; a picked file deletes the unused row. The uri is cleared on every path, so a
+   * later cancel cannot delete a kept photo.
    */
   private void handleImagePickerResult(final int resultCode, final Intent data) {
     if (resultCode != RESULT_OK) {
@@ -501,7 +501,10 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
       return;
     }
 
-    final Uri selectedImage = (data == null) ? cameraImageUri : data.getData();
+    final Uri selectedImage = (data == null || data.getData() == null) ? cameraImageUri : data.getData();
+    if (cameraImageUri != null && !cameraImageUri.equals(selectedImage)) {
+      getContentResolver().delete(cameraImageUri, null, null);
+    }
     cameraImageUri = null;
 
     imagePath = getPathFromUri(application, selectedImage);
@@ -518,7 +521,7 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
 
   /**
    * isHomeEnabled is the in-flight flag. validateAndBuildRequest sets it and
-   * RegistrationCallback.onComplete clears it.
+   * RegistrationCallback.onComplete clears it, or the no-network branch when nothing is sent.
    */
   private void submitRegistration() {
     // Send request only if progress is not visibke
@@ -529,6 +532,7 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
 
       if (!application.isNetworkAvailable()) {
         Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
+        setHomeEnabled(false);
         return;
       }
 

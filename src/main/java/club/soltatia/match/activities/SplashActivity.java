@@ -161,8 +161,9 @@ public class SplashActivity extends AbstractActivity {
                 showStartErrorDialog();
             }
         } else {
-            // Devices without the required sensors, emulators and all-zero IDs are refused
-            if (EnvironmentCheck.isRooted() || (hasRequiredSensors() && isNotEmulator() && isDeviceIdValid())) {
+            // Rooted devices, devices without the required sensors, emulators and all-zero IDs are
+            // refused
+            if (!EnvironmentCheck.isRooted() && (hasRequiredSensors() && isNotEmulator() && isDeviceIdValid())) {
                 requestAuth();
             } else {
                 showTermsErrorDialog();

@@ -76,6 +76,10 @@ public final class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockH
                 mBtnBlock.setOnClickListener(this::onUnblockClick);
                 if (!StringUtils.isEmpty(blockedUser.thumbImage) && mImageThumbImage != null) {
                     Picasso.get().load("https://app.example/images/" + blockedUser.thumbImage).transform(new CircleTransform()).into(mImageThumbImage);
+                } else if (mImageThumbImage != null) {
+                    // A reused row drops the picture of the user it showed before.
+                    Picasso.get().cancelRequest(mImageThumbImage);
+                    mImageThumbImage.setImageResource(R.drawable.img_placeholder);
                 }
             } else {
                 // Rows with missing views are only logged and left unbound.
@@ -124,9 +128,9 @@ public final class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockH
 
     public void addItems(ArrayList<BlockedUser> blockedUsers) {
         items.addAll(blockedUsers);
-        // addAll runs first, so the first argument is already the new total: 10 rows plus 5 added
-        // passes (15, 5).
-        notifyItemRangeInserted(getItemCount(), blockedUsers.size());
+        // addAll runs first, so the old size is the new total less the added: 10 rows plus 5 added
+        // passes (10, 5).
+        notifyItemRangeInserted(getItemCount() - blockedUsers.size(), blockedUsers.size());
     }
 
     public void removeItem(int position) {

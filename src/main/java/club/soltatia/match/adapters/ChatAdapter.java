@@ -99,9 +99,12 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHold
                     mTextNotYetReadCount.setText(String.valueOf(chatRoom.notYetReadCount));
                     mTextNotYetReadCount.setVisibility(View.VISIBLE);
                 }
-                // When no image is loaded, the image view keeps its previous content.
+                // Without an image, a reused row drops the picture of the room it showed before.
                 if (!StringUtils.isEmpty(chatRoom.roomImage) && mImageRoomImage != null) {
                     Picasso.get().load("https://app.example/images/" + chatRoom.roomImage).transform(new CircleTransform()).into(mImageRoomImage);
+                } else if (mImageRoomImage != null) {
+                    Picasso.get().cancelRequest(mImageRoomImage);
+                    mImageRoomImage.setImageResource(R.drawable.img_placeholder);
                 }
             } else {
                 // Logged when any of the three text views is missing. The row is then left
@@ -132,8 +135,8 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHold
 
     public void addItems(ArrayList<ChatRoom> chatRooms) {
         items.addAll(chatRooms);
-        // addAll runs first, so the first argument is already the new total: 10 rooms plus 5 added
-        // passes (15, 5).
-        notifyItemRangeInserted(getItemCount(), chatRooms.size());
+        // addAll runs first, so the old size is the new total less the added: 10 rooms plus 5 added
+        // passes (10, 5).
+        notifyItemRangeInserted(getItemCount() - chatRooms.size(), chatRooms.size());
     }
 }

@@ -60,6 +60,10 @@ public final class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHold
             if (!StringUtils.isEmpty(chatPartner.thumbImage) && mImageThumb != null) {
                 // Unlike the other lists, no CircleTransform is applied here.
                 Picasso.get().load("https://app.example/images/" + chatPartner.thumbImage).into(mImageThumb);
+            } else if (mImageThumb != null) {
+                // A reused row drops the picture of the partner it showed before.
+                Picasso.get().cancelRequest(mImageThumb);
+                mImageThumb.setImageResource(R.drawable.img_placeholder);
             }
         }
 
@@ -69,7 +73,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHold
             ChatPartner chatPartner = items.get(position);
             Intent intent;
             // entries without a link open the user's profile, the others open their link
-            if (chatPartner.status > 0 && chatPartner.linkUrl == null) {
+            if (chatPartner.linkUrl == null) {
                 intent = new Intent(context, UserActivity.class);
                 intent.putExtra("userId", chatPartner.userId);
             } else {
@@ -101,8 +105,8 @@ public final class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHold
 
     public void addItems(ArrayList<ChatPartner> chatPartners) {
         items.addAll(chatPartners);
-        // addAll runs first, so the first argument is already the new total: 10 partners plus 5
-        // added passes (15, 5).
-        notifyItemRangeInserted(getItemCount(), chatPartners.size());
+        // addAll runs first, so the old size is the new total less the added: 10 partners plus 5
+        // added passes (10, 5).
+        notifyItemRangeInserted(getItemCount() - chatPartners.size(), chatPartners.size());
     }
 }

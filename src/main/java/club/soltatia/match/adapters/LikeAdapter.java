@@ -92,6 +92,10 @@ public final class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHold
                 mBtnLike.setOnClickListener(this::onLikeClick);
                 if (!StringUtils.isEmpty(likedUser.thumbImage) && mImageThumbImage != null) {
                     Picasso.get().load("https://app.example/images/" + likedUser.thumbImage).transform(new CircleTransform()).into(mImageThumbImage);
+                } else if (mImageThumbImage != null) {
+                    // A reused row drops the picture of the user it showed before.
+                    Picasso.get().cancelRequest(mImageThumbImage);
+                    mImageThumbImage.setImageResource(R.drawable.img_placeholder);
                 }
             } else {
                 // Logged when the nickname or button view is missing. The row is left unbound.
@@ -147,8 +151,9 @@ public final class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHold
 
     public void addItems(ArrayList<LikedUser> likeUsers) {
         items.addAll(likeUsers);
-        // addAll runs first: with 10 rows and 5 added, the call gets (15, 5).
-        notifyItemRangeInserted(getItemCount(), likeUsers.size());
+        // addAll runs first, so the old size is the new total less the added: with 10 rows and 5
+        // added, the call gets (10, 5).
+        notifyItemRangeInserted(getItemCount() - likeUsers.size(), likeUsers.size());
     }
 
     public void clearItems() {

@@ -26,7 +26,7 @@ import responses.BadgeResponse;
 public class BadgeJobService extends Worker {
 
     private MyApplication app;
-    private int result = 0;
+    private volatile int result = 0;
 
     @Override
     public Result doWork() {
@@ -56,7 +56,7 @@ public class BadgeJobService extends Worker {
         // Wait until the callback has reported a result
         while (true) {
             // result is 0 while pending, 1 for success and 2 for retry. It is checked once per
-            // second with no time limit, and an interrupt just resumes polling.
+            // second with no time limit; a stop of the work interrupts it and ends the run.
             try {
                 Thread.sleep(1000);
                 if (result > 0) {
@@ -66,7 +66,8 @@ public class BadgeJobService extends Worker {
                     return Result.retry();
                 }
             } catch (InterruptedException e) {
-                continue;
+                Thread.currentThread().interrupt();
+                return Result.retry();
             }
         }
     }

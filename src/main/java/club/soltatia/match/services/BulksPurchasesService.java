@@ -36,7 +36,7 @@ public class BulksPurchasesService extends Worker {
     private BillingClient billingClient;
 
     private PurchaseRequest request;
-    private int status = 0 ;
+    private volatile int status = 0 ;
 
     /**
      * Purchase updates are ignored; the listener exists only because the builder takes one.
@@ -158,8 +158,8 @@ public class BulksPurchasesService extends Worker {
             // Wait until billing and the server call have reported a result
             while (true) {
                 // status is 0 while pending, 1 for success and 2 for failure; any other positive
-                // value retries. It is checked once per second with no time limit, and interrupts
-                // are ignored.
+                // value retries. It is checked once per second with no time limit; a stop of the
+                // work interrupts it and ends the run.
                 try {
                     Thread.sleep(1000);
                     if (status > 0) {
@@ -174,6 +174,8 @@ public class BulksPurchasesService extends Worker {
                         }
                     }
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return Result.retry();
                 }
             }
         }else{

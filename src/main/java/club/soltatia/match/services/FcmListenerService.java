@@ -51,7 +51,7 @@ public class FcmListenerService extends FirebaseMessagingService {
             nm.createNotificationChannel(channel);
         }
 
-        Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         String[] lines = Objects.requireNonNull(data.get("message")).split("\n");
         for (String line : lines) {
             inboxStyle.addLine(line);
@@ -68,6 +68,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round))
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(data.get("message"))
+                .setStyle(inboxStyle)
                 .setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())
                 .setSound(ringtoneUri)

@@ -29,7 +29,7 @@ import utils.StringUtils;
  */
 public class SendLogService extends Worker {
 
-    private int status = 0;
+    private volatile int status = 0;
 
     public SendLogService(@NonNull Context appContext, @NonNull WorkerParameters workerParams) {
         super(appContext, workerParams);
@@ -79,17 +79,15 @@ public class SendLogService extends Worker {
             }else{
                 status = 1 ;
             }
-            // The entry is removed before the upload result is known. A retried run therefore
-            // finds it empty and succeeds without sending it again.
-            MyApplication.getUserPreferences().edit().remove("SendLog" + logId).apply();
-
+            // The entry is removed only once the upload succeeded, so a retried run sends it again.
             // status is 0 while pending, 1 for success and 2 for retry. It is checked once per
-            // second with no time limit.
+            // second with no time limit; a stop of the work interrupts it and ends the run.
             while (true) {
                 try {
                     Thread.sleep(1000);
                     if (status > 0) {
                         if(status == 1) {
+                            MyApplication.getUserPreferences().edit().remove("SendLog" + logId).apply();
                             return Result.success();
                         }
                         else {
@@ -98,7 +96,8 @@ public class SendLogService extends Worker {
                         // failure retry
                     }
                 } catch (InterruptedException e) {
-                    continue;
+                    Thread.currentThread().interrupt();
+                    return Result.retry();
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -85,7 +86,7 @@ public class AccountActivityTest extends AppTest {
     }
 
     @Test
-    public void blankNicknameAndNoNetworkSaveNothingAndCancelReloads() throws Exception {
+    public void blankNicknameAndNoNetworkSaveNothingCancelReloadsAndALaterEditSaves() throws Exception {
         ApiServer.User me = me();
         AccountActivity account = openAccount(signIn(me));
         account.mEditTextNickname.setText("  ");
@@ -102,12 +103,18 @@ public class AccountActivityTest extends AppTest {
         assertEquals("", me.message);
 
         ConnectivityManager cm = Device.app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = cm.getNetworkCapabilities(cm.getActiveNetwork());
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
         reloaded.mEditTextNickname.setText("じろう");
         reloaded.mBtnEdit.performClick();
         assertEquals(reloaded.getString(R.string.label_error_network), ShadowToast.getTextOfLatestToast());
         Device.settle();
         assertEquals("たろう", me.nickname);
+
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        reloaded.mBtnEdit.performClick();
+        Device.awaitNext();
+        assertEquals("じろう", me.nickname);
     }
 
     @Test

@@ -14,9 +14,11 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import club.soltatia.match.AppTest;
 import club.soltatia.match.R;
@@ -69,10 +71,12 @@ public class ChatActivityTest extends AppTest {
         assertEquals(chat.getString(R.string.label_hide_image), text(row(chat, 2), R.id.text_last_message));
         assertEquals(chat.getString(R.string.label_hide_location), text(row(chat, 3), R.id.text_last_message));
 
-        // A swipe loads the next page.
+        // A swipe loads the next page, inserted after the first.
+        List<Integer> inserted = insertions(chat.mRecycler.getAdapter());
         SwipyRefreshLayout.OnRefreshListener swipe = ReflectionHelpers.getField(chat.mSwipeLayout, "mListener");
         swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertTrue(Device.waitFor(() -> chat.mRecycler.getAdapter().getItemCount() == 34));
+        assertEquals(List.of(30), inserted);
         assertEquals("u0", text(row(chat, 33), R.id.text_room_name));
 
         // The banner shows and opens its link.
@@ -86,5 +90,16 @@ public class ChatActivityTest extends AppTest {
         assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(hana.id, intent.getIntExtra("targetId", -1));
         assertEquals(server.messages(me.id, hana.id).get(0).roomId, intent.getIntExtra("chatId", -1));
+    }
+
+    @Test
+    public void pageArrivingAfterLeavingIsDropped() throws Exception {
+        ApiServer.User me = me();
+        server.addMessage(woman("はなこ").id, me.id, 1, "こんにちは");
+        Toolbar toolbar = signIn(me).findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.action_chat).getActionView().findViewById(R.id.imageView).performClick();
+        ActivityController<ChatActivity> screen = nextScreen();
+        answersAfterLeaving(screen::setup);
+        assertTrue(screen.get().isDestroyed());
     }
 }

@@ -2,6 +2,7 @@ package club.soltatia.match.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -46,19 +47,27 @@ public class HomeActivityTest extends AppTest {
 
     @Test
     public void swipeLoadsTheNextPageAndAnEmptyPageEndsPaging() throws Exception {
+        ApiServer.User newest = null;
         for (int i = 0; i <= ApiServer.PAGE_SIZE; i++) {
-            user("w" + i, 2, 28);
+            newest = user("w" + i, 2, 28);
         }
+        newest.status = 0;
         HomeActivity home = signIn(me());
         assertTrue(Device.waitFor(() -> home.mRecycler.getAdapter().getItemCount() == ApiServer.PAGE_SIZE));
         assertTrue(home.mSwipeLayout.isEnabled());
         SwipyRefreshLayout.OnRefreshListener swipe = ReflectionHelpers.getField(home.mSwipeLayout, "mListener");
 
+        List<Integer> inserted = insertions(home.mRecycler.getAdapter());
         swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertTrue(Device.waitFor(() -> home.mRecycler.getAdapter().getItemCount() == ApiServer.PAGE_SIZE + 1));
+        assertEquals(List.of(ApiServer.PAGE_SIZE), inserted);
         swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertTrue(Device.waitFor(() -> !home.mSwipeLayout.isEnabled()));
         assertEquals(ApiServer.PAGE_SIZE + 1, home.mRecycler.getAdapter().getItemCount());
+
+        // An entry without a link opens the profile, whatever its status.
+        home.mRecycler.getChildAt(0).performClick();
+        assertEquals(newest.id, shadowOf(Device.app()).getNextStartedActivity().getIntExtra("userId", -1));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -31,11 +32,11 @@ public class LikeActivityTest extends AppTest {
     }
 
     /** Home's heart item -> the likes screen. */
-    private LikeActivity openLikes(ApiServer.User me) throws Exception {
+    private ActivityController<LikeActivity> openLikes(ApiServer.User me) throws Exception {
         HomeActivity home = signIn(me);
         Device.waitFor(() -> home.mToolbar.getMenu().findItem(R.id.action_heart) != null);
         home.mToolbar.getMenu().performIdentifierAction(R.id.action_heart, 0);
-        return Device.awaitNext();
+        return AppTest.<LikeActivity>nextScreen().setup();
     }
 
     static List<String> rows(RecyclerView recycler) {
@@ -47,17 +48,26 @@ public class LikeActivityTest extends AppTest {
     }
 
     @Test
-    public void likeBackFromReceivedRecordsTheLikeAndRemovesTheRow() throws Exception {
+    public void likeBackFromReceivedRecordsTheLikeAndRemovesTheRowAlsoWhenAnsweredAfterLeaving() throws Exception {
         ApiServer.User me = me();
-        ApiServer.User hanako = woman("はなこ");
+        ApiServer.User hanako = woman("はなこ"), sakura = woman("さくら");
         server.addLike(hanako.id, me.id);
-        LikeActivity likes = openLikes(me);
-        assertTrue(Device.waitFor(() -> rows(likes.mRecycler).equals(List.of("はなこ"))));
+        server.addLike(sakura.id, me.id);
+        ActivityController<LikeActivity> screen = openLikes(me);
+        LikeActivity likes = screen.get();
+        assertTrue(Device.waitFor(() -> rows(likes.mRecycler).size() == 2));
+        String kept = rows(likes.mRecycler).get(1);
 
         likes.mRecycler.getChildAt(0).findViewById(R.id.btn_like).performClick();
 
-        assertTrue(Device.waitFor(() -> rows(likes.mRecycler).isEmpty()));
-        assertTrue(server.likes(me.id, hanako.id));
+        assertTrue(Device.waitFor(() -> rows(likes.mRecycler).equals(List.of(kept))));
+        assertTrue(server.likes(me.id, (kept.equals("はなこ") ? sakura : hanako).id));
+
+        answersAfterLeaving(() -> {
+            likes.mRecycler.getChildAt(0).findViewById(R.id.btn_like).performClick();
+            return screen;
+        });
+        assertTrue(server.likes(me.id, hanako.id) && server.likes(me.id, sakura.id));
     }
 
     @Test
@@ -71,13 +81,15 @@ public class LikeActivityTest extends AppTest {
         ApiServer.User mutual = woman("ゆき");
         server.addLike(mutual.id, me.id);
         server.addLike(me.id, mutual.id);
-        LikeActivity likes = openLikes(me);
+        LikeActivity likes = openLikes(me).get();
         RecyclerView.Adapter<?> adapter = likes.mRecycler.getAdapter();
         assertTrue(Device.waitFor(() -> adapter.getItemCount() == ApiServer.PAGE_SIZE));
-        // A swipe asks for page 2.
+        // A swipe asks for page 2, inserted after page 1.
+        List<Integer> inserted = insertions(adapter);
         SwipyRefreshLayout.OnRefreshListener swipe = ReflectionHelpers.getField(likes.mSwipeLayout, "mListener");
         swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         assertTrue(Device.waitFor(() -> adapter.getItemCount() == ApiServer.PAGE_SIZE + 1));
+        assertEquals(List.of(ApiServer.PAGE_SIZE), inserted);
 
         likes.mTabLayout.getTabAt(1).select();
         assertTrue(Device.waitFor(() -> rows(likes.mRecycler).equals(List.of("さくら"))));

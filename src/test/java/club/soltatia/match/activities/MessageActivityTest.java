@@ -2,6 +2,7 @@ package club.soltatia.match.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -132,6 +134,38 @@ public class MessageActivityTest extends AppTest {
         // The avatar opens the partner's profile.
         message.findViewById(R.id.imageView).performClick();
         assertEquals(hana.id, shadowOf(Device.app()).getNextStartedActivity().getIntExtra("userId", 0));
+    }
+
+    @Test
+    public void sendBeforeTheFirstPageAndAnOfflinePullLeaveLaterSendsAndPagesWorking() throws Exception {
+        for (int i = 0; i <= ApiServer.PAGE_SIZE; i++) {
+            server.addMessage(me.id, hana.id, 1, "m" + i);
+        }
+        signIn(me);
+        // A send tapped while the first page is on its way.
+        synchronized (server) {
+            controller = Robolectric.buildActivity(MessageActivity.class,
+                    new Intent(Device.app(), MessageActivity.class).putExtra("targetId", hana.id)).setup();
+            controller.get().mEditTextMessage.setText("はやい");
+            controller.get().mBtnSend.performClick();
+        }
+        MessageActivity message = controller.get();
+        assertTrue(Device.waitFor(() -> message.mRecycler.getAdapter().getItemCount() == ApiServer.PAGE_SIZE));
+
+        ConnectivityManager cm = message.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = cm.getNetworkCapabilities(cm.getActiveNetwork());
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        SwipyRefreshLayout.OnRefreshListener swipe = ReflectionHelpers.getField(message.mSwipeLayout, "mListener");
+        message.mSwipeLayout.setRefreshing(true);
+        swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        assertFalse(message.mSwipeLayout.isRefreshing());
+
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        assertTrue(Device.waitFor(() -> message.mRecycler.getAdapter().getItemCount() == ApiServer.PAGE_SIZE + 1));
+        List<ApiServer.Msg> stored = sent(message, "やあ");
+        assertEquals(ApiServer.PAGE_SIZE + 2, stored.size());
+        assertEquals("やあ", stored.get(ApiServer.PAGE_SIZE + 1).text);
     }
 
     @Test

@@ -13,8 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,7 +111,25 @@ public class RegisterActivityTest extends AppTest {
     }
 
     @Test
-    public void missingNicknameOrUncheckedBoxOnlyToasts() throws Exception {
+    public void galleryPickWithTheCameraHeldDeletesTheUnusedCameraEntry() throws Exception {
+        ActivityController<RegisterActivity> controller = open();
+        RegisterActivity reg = controller.get();
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        reg.mImageThumb.performClick();
+        Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
+        Intent gallery = pick.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", gallery.getType());
+        assertArrayEquals(new String[]{"image/jpeg", "image/png", "image/gif"}, gallery.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+        Uri camera = ((Intent) pick.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File png = new File(reg.getCacheDir(), "face.png");
+        Files.write(png.toPath(), new byte[]{1, 2, 3});
+        shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        controller.pause().resume();
+        assertTrue(shadowOf(reg.getContentResolver()).getDeletedUris().contains(camera));
+    }
+
+    @Test
+    public void missingFieldUncheckedBoxOrNoNetworkOnlyToastsAndALaterTapRegisters() throws Exception {
         RegisterActivity reg = open().get();
         choose(reg.mTextGender, 0);
         choose(reg.mTextPlaceName, 0);
@@ -120,8 +142,23 @@ public class RegisterActivityTest extends AppTest {
         reg.mBtnRegister.performClick();
         assertEquals(reg.getString(R.string.register_label_error_privacy_policy), ShadowToast.getTextOfLatestToast());
 
+        reg.mTextBirthday.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        reg.mCheckboxPrivacyPolicy.setChecked(true);
+        ConnectivityManager cm = reg.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = cm.getNetworkCapabilities(cm.getActiveNetwork());
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        reg.mBtnRegister.performClick();
+        assertEquals(reg.getString(R.string.label_error_network), ShadowToast.getTextOfLatestToast());
+
         Device.settle();
         assertNull(server.userByDevice(Device.ANDROID_ID));
         assertNull(shadowOf(Device.app()).getNextStartedActivity());
+
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        reg.mBtnRegister.performClick();
+        assertTrue(Device.awaitNext() instanceof HomeActivity);
+        assertEquals("じろう", server.userByDevice(Device.ANDROID_ID).nickname);
     }
 }

@@ -17,6 +17,7 @@ import androidx.work.WorkManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import club.soltatia.match.AppTest;
 import club.soltatia.match.MyApplication;
@@ -57,6 +58,15 @@ public class SplashActivityTest extends AppTest {
         Activity splash = Device.launch().get();
         click(awaitDialog(R.string.splash_title_error_terms), DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void rootedDeviceGivesTermsErrorEvenWhenKnown() throws Exception {
+        me();
+        ShadowBuild.setTags("test-keys");
+        Device.boot();
+        Device.launch();
+        awaitDialog(R.string.splash_title_error_terms);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package club.soltatia.match.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.work.Data;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +28,7 @@ import logs.EventLog;
 import logs.InfoLog;
 import logs.LogEvent;
 import logs.ScreenEvent;
+import server.ApiServer;
 
 public class SendLogServiceTest extends AppTest {
 
@@ -64,5 +67,19 @@ public class SendLogServiceTest extends AppTest {
                 new Data.Builder().putString(SendLogService.PARAM_ID, "none").build()));
         assertEquals(Result.failure(), PurchasesServiceTest.run(SendLogService.class, Data.EMPTY));
         assertTrue(server.logs().isEmpty());
+    }
+
+    @Test
+    public void failedUploadKeepsTheEntryForTheRetry() throws Exception {
+        MyApplication.getUserPreferences().edit().putString("SendLog9", "{\"info\":\"x\"}").commit();
+        Data input = new Data.Builder().putString(SendLogService.PARAM_ID, "9").build();
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        assertEquals(Result.retry(), PurchasesServiceTest.run(SendLogService.class, input));
+
+        server = ApiServer.start(port);
+        assertEquals(Result.success(), PurchasesServiceTest.run(SendLogService.class, input));
+        assertEquals(List.of("{\"info\":\"x\"}"), server.logs());
+        assertNull(MyApplication.getUserPreferences().getString("SendLog9", null));
     }
 }
