@@ -197,6 +197,7 @@ public class MessageActivityTest extends AppTest {
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             message.mBtnExtension.performClick();
             Intent picker = shadowOf(message).getNextStartedActivityForResult().intent;
+            assertEquals("image/*", ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
             controller.pause();
             shadowOf(message).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             controller.resume();
