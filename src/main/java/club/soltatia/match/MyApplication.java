@@ -21,7 +21,6 @@ import app.metadata.UserInfoProcessor;
 
 import output.OutputFactory;
 
-import preferences.PreferenceHelper;
 
 import session.SessionRegistry;
 
@@ -165,7 +164,7 @@ public final class MyApplication extends MultiDexApplication {
         sessionRegistry = new SessionRegistry();
         requestState = new SearchRequest();
         // Must come before createLogger(), which passes userPreferences to UserInfoProcessor.
-        userPreferences = PreferenceHelper.getPreferences(getAppContext(), "Soltatia");
+        userPreferences = getAppContext().getSharedPreferences("Soltatia", Context.MODE_PRIVATE);
         Puree.initialize(createLogger());
         registerLifecycleCallbacks();
     }
