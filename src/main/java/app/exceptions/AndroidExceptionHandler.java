@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler;
  */
 public final class AndroidExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     // Holds this instance until findPreHandler() has looked the method up
-    private volatile Object preHandler = this;
+    private volatile Object preHandlerGetter = this;
 
     public AndroidExceptionHandler() {
         super(CoroutineExceptionHandler.Key);
@@ -28,9 +28,9 @@ public final class AndroidExceptionHandler extends AbstractCoroutineContextEleme
      * retried. The sentinel "this" marks the not-yet-looked-up state, which is distinct from null.
      */
     private final Method findPreHandler() {
-        Object obj = this.preHandler;
-        if (obj != this) {
-            return (Method) obj;
+        Object cached = this.preHandlerGetter;
+        if (cached != this) {
+            return (Method) cached;
         }
         Method method = null;
         try {
@@ -42,24 +42,24 @@ public final class AndroidExceptionHandler extends AbstractCoroutineContextEleme
             }
         } catch (Throwable unused) {
         }
-        this.preHandler = method;
+        this.preHandlerGetter = method;
         return method;
     }
 
     @Override
-    public void handleException(CoroutineContext context, Throwable th) {
-        Method findPreHandler;
-        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28 && (findPreHandler = findPreHandler()) != null) {
-            Object invoke;
+    public void handleException(CoroutineContext context, Throwable exception) {
+        Method getter;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P && (getter = findPreHandler()) != null) {
+            Object result;
             try {
-                invoke = findPreHandler.invoke(null);
+                result = getter.invoke(null);
             } catch (IllegalAccessException | InvocationTargetException e) {
                 throw new RuntimeException(e);
             }
             // Any result that is not a handler, including null, is silently ignored.
-            Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) (invoke instanceof Thread.UncaughtExceptionHandler ? invoke : null);
+            Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) (result instanceof Thread.UncaughtExceptionHandler ? result : null);
             if (uncaughtExceptionHandler != null) {
-                uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), th);
+                uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), exception);
             }
         }
     }

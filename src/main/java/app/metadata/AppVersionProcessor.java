@@ -11,14 +11,14 @@ import org.json.JSONObject;
  */
 public final class AppVersionProcessor implements PureeFilter {
     @Override
-    public String apply(String str) {
+    public String apply(String jsonLog) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            jSONObject.put("version_name", "2.3.8");
-            jSONObject.put("version_code", 18);
-            return jSONObject.toString();
+            JSONObject record = new JSONObject(jsonLog);
+            record.put("version_name", "2.3.8");
+            record.put("version_code", 18);
+            return record.toString();
         } catch (JSONException unused) {
-            return str;
+            return jsonLog;
         }
     }
 }

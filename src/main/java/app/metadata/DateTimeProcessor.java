@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public final class DateTimeProcessor implements PureeFilter {
     @Override
-    public String apply(String str) {
+    public String apply(String jsonLog) {
         try {
             // A new formatter is built on each call, so no SimpleDateFormat instance is shared
             // between threads.
@@ -17,12 +17,12 @@ public final class DateTimeProcessor implements PureeFilter {
             // One clock reading feeds both fields, so "datetime" (default time zone) and "time"
             // (epoch milliseconds) always agree.
             long currentTimeMillis = System.currentTimeMillis();
-            JSONObject jSONObject = new JSONObject(str);
-            jSONObject.put("datetime", simpleDateFormat.format(Long.valueOf(currentTimeMillis)));
-            jSONObject.put("time", currentTimeMillis);
-            return jSONObject.toString();
+            JSONObject record = new JSONObject(jsonLog);
+            record.put("datetime", simpleDateFormat.format(currentTimeMillis));
+            record.put("time", currentTimeMillis);
+            return record.toString();
         } catch (JSONException unused) {
-            return str;
+            return jsonLog;
         }
     }
 }

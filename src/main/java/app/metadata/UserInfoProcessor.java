@@ -20,20 +20,20 @@ public final class UserInfoProcessor implements PureeFilter {
     }
 
     @Override
-    public String apply(String str) {
+    public String apply(String jsonLog) {
         try {
             // A missing UserId yields 0, which is logged as "0". user_id is always a string, while
             // user_sdk stays a number.
-            int i = this.preferences.getInt("UserId", 0);
-            JSONObject jSONObject = new JSONObject(str);
-            jSONObject.put("user_id", String.valueOf(i));
-            jSONObject.put("user_manufacturer", Build.MANUFACTURER);
-            jSONObject.put("user_model", Build.MODEL);
-            jSONObject.put("user_release", Build.VERSION.RELEASE);
-            jSONObject.put("user_sdk", Build.VERSION.SDK_INT);
-            return jSONObject.toString();
+            int userId = this.preferences.getInt("UserId", 0);
+            JSONObject record = new JSONObject(jsonLog);
+            record.put("user_id", String.valueOf(userId));
+            record.put("user_manufacturer", Build.MANUFACTURER);
+            record.put("user_model", Build.MODEL);
+            record.put("user_release", Build.VERSION.RELEASE);
+            record.put("user_sdk", Build.VERSION.SDK_INT);
+            return record.toString();
         } catch (JSONException unused) {
-            return str;
+            return jsonLog;
         }
     }
 }

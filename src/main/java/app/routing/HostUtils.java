@@ -52,15 +52,15 @@ public final class HostUtils {
      * DefaultSchemePortResolver. A resolved port of 0 or less leaves the host as given. A null host
      * gives null.
      */
-    public static HttpHost withDefaultPort(HttpHost host, SchemePortResolver internalHttpClient) {
+    public static HttpHost withDefaultPort(HttpHost host, SchemePortResolver schemePortResolver) {
         HttpHost result = null;
         if (host != null) {
             result = host;
             if (host.getPort() < 0) {
-                if (internalHttpClient == null) {
-                    internalHttpClient = DefaultSchemePortResolver.INSTANCE;
+                if (schemePortResolver == null) {
+                    schemePortResolver = DefaultSchemePortResolver.INSTANCE;
                 }
-                int port = internalHttpClient.resolve(host);
+                int port = schemePortResolver.resolve(host);
                 if (port <= 0) {
                     result = host;
                 } else {
