@@ -131,11 +131,11 @@ public final class MyApplication extends MultiDexApplication {
     public boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager)
                 appContext.getSystemService(CONNECTIVITY_SERVICE);
-        if (cm != null && 23 <= Build.VERSION.SDK_INT) {
-            NetworkCapabilities network = cm.getNetworkCapabilities(cm.getActiveNetwork());
-            return network != null &&
-                    (network.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
-                            network.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
+        if (cm != null && Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
+            NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
+            return capabilities != null &&
+                    (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
         } else {
             return false;
         }
