@@ -13,29 +13,29 @@ import butterknife.internal.Utils;
 import club.soltatia.match.R;
 
 public class AccountActivity_ViewBinding extends AbstractActivity_ViewBinding {
-  private AccountActivity target10;
+  private AccountActivity target;
 
-  public AccountActivity_ViewBinding(AccountActivity target10, View source) {
-    super(target10, source);
-    this.target10 = target10;
-    target10.mGroupEditAction = Utils.findRequiredViewAsType(source, R.id.group_edit_action, "field 'mGroupEditAction'", Group.class);
-    target10.mBtnCancel = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
-    target10.mBtnEdit = Utils.findRequiredViewAsType(source, R.id.btn_edit, "field 'mBtnEdit'", Button.class);
-    target10.mImageThumb = Utils.findRequiredViewAsType(source, R.id.image_thumb, "field 'mImageThumb'", ImageView.class);
-    target10.mEditTextNickname = Utils.findRequiredViewAsType(source, R.id.edit_text_nickname, "field 'mEditTextNickname'", EditText.class);
-    target10.mTextGender = Utils.findRequiredViewAsType(source, R.id.text_gender, "field 'mTextGender'", TextView.class);
-    target10.mTextBirthday = Utils.findRequiredViewAsType(source, R.id.text_birthday, "field 'mTextBirthday'", TextView.class);
-    target10.mTextBloodType = Utils.findRequiredViewAsType(source, R.id.text_blood_type, "field 'mTextBloodType'", TextView.class);
-    target10.mTextWork = Utils.findRequiredViewAsType(source, R.id.text_work, "field 'mTextWork'", TextView.class);
-    target10.mTextCoin = Utils.findRequiredViewAsType(source, R.id.text_coin, "field 'mTextCoin'", TextView.class);
-    target10.mTextPlaceName = Utils.findRequiredViewAsType(source, R.id.text_place_name, "field 'mTextPlaceName'", TextView.class);
-    target10.mEditTextMessage = Utils.findRequiredViewAsType(source, R.id.edit_text_message, "field 'mEditTextMessage'", EditText.class);
-    target10.mTextSupport = Utils.findRequiredViewAsType(source, R.id.text_support, "field 'mTextSupport'", TextView.class);
-    target10.mTextBadge = Utils.findRequiredViewAsType(source, R.id.text_badge, "field 'mTextBadge'", TextView.class);
-    target10.mTextBlock = Utils.findRequiredViewAsType(source, R.id.text_block, "field 'mTextBlock'", TextView.class);
-    target10.mTextTos = Utils.findRequiredViewAsType(source, R.id.text_tos, "field 'mTextTos'", TextView.class);
-    target10.mTextSct = Utils.findRequiredViewAsType(source, R.id.text_sct, "field 'mTextSct'", TextView.class);
-    target10.mTextPrivacyPolicy = Utils.findRequiredViewAsType(source, R.id.text_privacy_policy, "field 'mTextPrivacyPolicy'", TextView.class);
-    target10.mImageBanner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'mImageBanner'", ImageView.class);
+  public AccountActivity_ViewBinding(AccountActivity target, View source) {
+    super(target, source);
+    this.target = target;
+    target.mGroupEditAction = Utils.findRequiredViewAsType(source, R.id.group_edit_action, "field 'mGroupEditAction'", Group.class);
+    target.mBtnCancel = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
+    target.mBtnEdit = Utils.findRequiredViewAsType(source, R.id.btn_edit, "field 'mBtnEdit'", Button.class);
+    target.mImageThumb = Utils.findRequiredViewAsType(source, R.id.image_thumb, "field 'mImageThumb'", ImageView.class);
+    target.mEditTextNickname = Utils.findRequiredViewAsType(source, R.id.edit_text_nickname, "field 'mEditTextNickname'", EditText.class);
+    target.mTextGender = Utils.findRequiredViewAsType(source, R.id.text_gender, "field 'mTextGender'", TextView.class);
+    target.mTextBirthday = Utils.findRequiredViewAsType(source, R.id.text_birthday, "field 'mTextBirthday'", TextView.class);
+    target.mTextBloodType = Utils.findRequiredViewAsType(source, R.id.text_blood_type, "field 'mTextBloodType'", TextView.class);
+    target.mTextWork = Utils.findRequiredViewAsType(source, R.id.text_work, "field 'mTextWork'", TextView.class);
+    target.mTextCoin = Utils.findRequiredViewAsType(source, R.id.text_coin, "field 'mTextCoin'", TextView.class);
+    target.mTextPlaceName = Utils.findRequiredViewAsType(source, R.id.text_place_name, "field 'mTextPlaceName'", TextView.class);
+    target.mEditTextMessage = Utils.findRequiredViewAsType(source, R.id.edit_text_message, "field 'mEditTextMessage'", EditText.class);
+    target.mTextSupport = Utils.findRequiredViewAsType(source, R.id.text_support, "field 'mTextSupport'", TextView.class);
+    target.mTextBadge = Utils.findRequiredViewAsType(source, R.id.text_badge, "field 'mTextBadge'", TextView.class);
+    target.mTextBlock = Utils.findRequiredViewAsType(source, R.id.text_block, "field 'mTextBlock'", TextView.class);
+    target.mTextTos = Utils.findRequiredViewAsType(source, R.id.text_tos, "field 'mTextTos'", TextView.class);
+    target.mTextSct = Utils.findRequiredViewAsType(source, R.id.text_sct, "field 'mTextSct'", TextView.class);
+    target.mTextPrivacyPolicy = Utils.findRequiredViewAsType(source, R.id.text_privacy_policy, "field 'mTextPrivacyPolicy'", TextView.class);
+    target.mImageBanner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'mImageBanner'", ImageView.class);
   }
 }

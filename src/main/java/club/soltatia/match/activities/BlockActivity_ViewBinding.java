@@ -18,7 +18,7 @@ import butterknife.internal.Utils;
 public class BlockActivity_ViewBinding extends AbstractActivity_ViewBinding {
 
 	/** ターゲットのブロックアクティビティ */
-	private BlockActivity target2;
+	private BlockActivity target;
 
 	/**
 	 * コンストラクタ
@@ -28,7 +28,7 @@ public class BlockActivity_ViewBinding extends AbstractActivity_ViewBinding {
 	public BlockActivity_ViewBinding(BlockActivity target, View source) {
 		// The base binding binds the shared views before the views of this screen.
 		super(target, source);
-		target2 = target;
+		this.target = target;
 
 		// The description string names the field in the error raised when the view is missing or
 		// has another type.

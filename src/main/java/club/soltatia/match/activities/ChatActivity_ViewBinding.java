@@ -13,12 +13,12 @@ import butterknife.internal.Utils;
 
 public class ChatActivity_ViewBinding extends AbstractActivity_ViewBinding {
 
-    private ChatActivity target3;
+    private ChatActivity target;
 
     public ChatActivity_ViewBinding(ChatActivity target, View source) {
         // Base views are bound first, then the views of this screen.
         super(target, source);
-        target3 = target;
+        this.target = target;
 
         // The field name string appears in the error when the id is missing or the view has
         // another type.

@@ -17,7 +17,7 @@ import butterknife.internal.Utils;
 public class HomeActivity_ViewBinding extends AbstractActivity_ViewBinding {
 
 	/** ターゲットのホームアクティビティ */
-	private HomeActivity target4;
+	private HomeActivity target;
 
 	/**
 	 * コンストラクタ
@@ -27,7 +27,7 @@ public class HomeActivity_ViewBinding extends AbstractActivity_ViewBinding {
 	public HomeActivity_ViewBinding(HomeActivity target, View source) {
 		super(target, source);
 		// The base class binds shared views first.
-		target4 = target;
+		this.target = target;
 
 		// This layout has only the list and the swipe layout; there is no banner.
 		target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);

@@ -10,16 +10,16 @@ import butterknife.internal.Utils;
 
 public class PurchasesActivity_ViewBinding extends AbstractActivity_ViewBinding {
 
-    private PurchasesActivity target7;
+    private PurchasesActivity target;
 
     public PurchasesActivity_ViewBinding(PurchasesActivity target, View source) {
 
         super(target, source);
 
-        this.target7 = target;
+        this.target = target;
 
         // setupRecycler uses mRecycler right after binding, so R.id.recycler must exist in
         // activity_purchases.
-        target7.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
+        target.mRecycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'mRecycler'", RecyclerView.class);
     }
 }
