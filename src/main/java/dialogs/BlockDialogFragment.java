@@ -11,7 +11,7 @@ import club.soltatia.match.R;
 import club.soltatia.match.activities.AbstractActivity;
 
 /**
- * Asks before a block is sent. Yes calls the host's onBackEnabledChanged(true), which sends it.
+ * Asks before a block is sent. Yes calls the host's onBlockConfirmed(true), which sends it.
  */
 public class BlockDialogFragment extends DialogFragment {
 
@@ -21,7 +21,7 @@ public class BlockDialogFragment extends DialogFragment {
         final AbstractActivity activity = (AbstractActivity) requireActivity();
         return new AlertDialog.Builder(activity, R.style.AppTheme_AlertDialog)
                 .setMessage(R.string.dialog_block_message)
-                .setPositiveButton(R.string.btn_yes, (dialog, which) -> activity.onBackEnabledChanged(true))
+                .setPositiveButton(R.string.btn_yes, (dialog, which) -> activity.onBlockConfirmed(true))
                 .setNegativeButton(R.string.btn_no, null)
                 .create();
     }

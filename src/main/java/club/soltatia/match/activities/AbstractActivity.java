@@ -339,6 +339,6 @@ public abstract class AbstractActivity extends AppCompatActivity {
     /**
      * Called by BlockDialogFragment when the block is confirmed.
      */
-    public void onBackEnabledChanged(boolean enable) {
+    public void onBlockConfirmed(boolean confirmed) {
     }
 }

@@ -100,9 +100,9 @@ public class UserActivity extends AbstractActivity
         }
 
         @Override
-        public void onFailure(ApiResponse baseObject)
+        public void onFailure(ApiResponse response)
         {
-            Puree.send(new LogEvent("Access User Failure", String.format("[ Status Code - %s : Message - %s ]", baseObject.statusCode, baseObject.message)));
+            Puree.send(new LogEvent("Access User Failure", String.format("[ Status Code - %s : Message - %s ]", response.statusCode, response.message)));
         }
 
         @Override
@@ -111,9 +111,9 @@ public class UserActivity extends AbstractActivity
         }
 
         @Override
-        public void onSuccess(ApiResponse baseObject)
+        public void onSuccess(ApiResponse response)
         {
-            user = (UserInfoResponse) baseObject;
+            user = (UserInfoResponse) response;
 
             // mBtnBlock and mImageThumb are not in this check; the thumbnail has its own check
             // below.
@@ -206,9 +206,9 @@ public class UserActivity extends AbstractActivity
         }
 
         @Override
-        public void onFailure(ApiResponse baseObject)
+        public void onFailure(ApiResponse response)
         {
-            Puree.send(new LogEvent("Send Block Failure", String.format("[ Status Code - %s : Message - %s ]", baseObject.statusCode, baseObject.message)));
+            Puree.send(new LogEvent("Send Block Failure", String.format("[ Status Code - %s : Message - %s ]", response.statusCode, response.message)));
         }
 
         @Override
@@ -218,11 +218,11 @@ public class UserActivity extends AbstractActivity
         }
 
         @Override
-        public void onSuccess(ApiResponse baseObject)
+        public void onSuccess(ApiResponse apiResponse)
         {
             // Only a positive statusCode changes the button. A state of 1 means blocked, and any
             // other value means not blocked.
-            SendBlockResponse response = (SendBlockResponse) baseObject;
+            SendBlockResponse response = (SendBlockResponse) apiResponse;
 
             if (mBtnBlock == null)
             {
@@ -267,9 +267,9 @@ public class UserActivity extends AbstractActivity
         }
 
         @Override
-        public void onFailure(ApiResponse baseObject)
+        public void onFailure(ApiResponse response)
         {
-            Puree.send(new LogEvent("Send Like Failure", String.format("[ Status Code - %s : Message - %s ]", baseObject.statusCode, baseObject.message)));
+            Puree.send(new LogEvent("Send Like Failure", String.format("[ Status Code - %s : Message - %s ]", response.statusCode, response.message)));
         }
 
         @Override
@@ -279,10 +279,10 @@ public class UserActivity extends AbstractActivity
         }
 
         @Override
-        public void onSuccess(ApiResponse baseObject)
+        public void onSuccess(ApiResponse apiResponse)
         {
             // Same rules as block: a positive statusCode is needed, and a state of 1 means liked.
-            LikeResponse response = (LikeResponse) baseObject;
+            LikeResponse response = (LikeResponse) apiResponse;
 
             if (mBtnLike == null)
             {
@@ -340,7 +340,7 @@ public class UserActivity extends AbstractActivity
 
         mImageThumb.setOnClickListener(UserActivity.this::openThumbnail);
         mBtnReport.setOnClickListener(UserActivity.this::sendMail);
-        mBtnBlock.setOnClickListener(UserActivity.this::showReportDialog);
+        mBtnBlock.setOnClickListener(UserActivity.this::showBlockDialog);
         mBtnLike.setOnClickListener(UserActivity.this::onLikeClick);
         mBtnMessage.setOnClickListener(UserActivity.this::openMessage);
         mBtnMessage.setSelected(true);
@@ -383,14 +383,14 @@ public class UserActivity extends AbstractActivity
     /**
      * The dialog is added without a tag.
      */
-    private void showReportDialog(View view)
+    private void showBlockDialog(View view)
     {
         if (user != null)
         {
-            final FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            manager.add(new BlockDialogFragment(), null);
-            manager.commit();
+            transaction.add(new BlockDialogFragment(), null);
+            transaction.commit();
         }
     }
 
@@ -453,10 +453,10 @@ public class UserActivity extends AbstractActivity
                     blockRequest.setTargetId(user.profile.id);
                     blockRequest.setHash(hash);
 
-                    JsonObject hashMap = new JsonObject();
+                    JsonObject eventValue = new JsonObject();
 
-                    hashMap.addProperty("TargetId", blockRequest.getTargetId());
-                    Puree.send(new EventLog("Send Block", hashMap));
+                    eventValue.addProperty("TargetId", blockRequest.getTargetId());
+                    Puree.send(new EventLog("Send Block", eventValue));
                     application.getDataHolder().requestBlock(blockRequest, new BlockCallback(), new Handler(Looper.getMainLooper()));
                 }
             }
@@ -486,10 +486,10 @@ public class UserActivity extends AbstractActivity
                     likeRequest.setTargetId(user.profile.id);
                     likeRequest.setHash(hash);
 
-                    JsonObject hashMap = new JsonObject();
+                    JsonObject eventValue = new JsonObject();
 
-                    hashMap.addProperty("TargetId", likeRequest.getTargetId());
-                    Puree.send(new EventLog("Send Like", hashMap));
+                    eventValue.addProperty("TargetId", likeRequest.getTargetId());
+                    Puree.send(new EventLog("Send Like", eventValue));
                     application.getDataHolder().requestLike(likeRequest, new LikeCallback(), new Handler(Looper.getMainLooper()));
                 }
             }
@@ -543,7 +543,7 @@ public class UserActivity extends AbstractActivity
     }
 
     @Override
-    public void onBackEnabledChanged(boolean enable)
+    public void onBlockConfirmed(boolean confirmed)
     {
         sendBlock();
     }
