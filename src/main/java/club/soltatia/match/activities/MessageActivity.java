@@ -171,7 +171,7 @@ public class MessageActivity extends AbstractActivity {
         // Setup toolbar
         this.setSupportActionBar(mToolbar);
         mToolbar.setNavigationIcon(R.drawable.ic_home);
-        mToolbar.setNavigationOnClickListener(this::goHome2);
+        mToolbar.setNavigationOnClickListener(this::goHome);
 
         // Setup recycler view
         mRecycler.setHasFixedSize(true);
@@ -211,7 +211,7 @@ public class MessageActivity extends AbstractActivity {
      * Clears the session and restarts at HomeActivity as a fresh task; CLEAR_TASK with NEW_TASK
      * drops the back stack, and finishAffinity also finishes this task's activities.
      */
-    private void goHome2(View view) {
+    private void goHome(View view) {
         application.resetRequestState();
 
         // Intent to home screen
@@ -230,8 +230,7 @@ public class MessageActivity extends AbstractActivity {
     private void onRefresh(SwipyRefreshLayoutDirection direction) {
         if(isHomeEnabled()) return;
 
-        int pageNum = chatRequest.getPageNum() + 1;
-        chatRequest.setPageNum(pageNum);
+        chatRequest.setPageNum(chatRequest.getPageNum() + 1);
         fetchMessages();
     }
 
@@ -276,9 +275,8 @@ public class MessageActivity extends AbstractActivity {
 
         // Hide keyboard
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. Focus moves to the layout so the text
-        // field lets go of it.
-        Objects.requireNonNull(inputMethodManager).hideSoftInputFromWindow(mConstraintLayout.getWindowToken(), 2);
+        // Focus moves to the layout so the text field lets go of it.
+        Objects.requireNonNull(inputMethodManager).hideSoftInputFromWindow(mConstraintLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         mConstraintLayout.requestFocus();
 
         // Setup send message request
@@ -642,8 +640,8 @@ public class MessageActivity extends AbstractActivity {
      */
     @Override
     @SuppressLint("DefaultLocale")
-    protected void onCreate(Bundle savedInstanceStates) {
-        super.onCreate(savedInstanceStates);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Prepare content view
         setContentView(R.layout.activity_message);

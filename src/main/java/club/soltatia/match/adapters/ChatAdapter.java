@@ -115,7 +115,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatHold
     }
 
     @Override
-    public ChatHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ChatHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Assigned here because both bind() and the click listener read it through the holder.
         context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -256,16 +256,16 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Ba
 
     @NonNull
     @Override
-    public MessageAdapter.BaseMessageHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+    public MessageAdapter.BaseMessageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Taken from the RecyclerView's parent on each create. Holders use it for casts, strings
         // and starting activities.
-        context = viewGroup.getContext();
+        context = parent.getContext();
 
         View view;
         if (viewType == 1){
             view = LayoutInflater.from(context).inflate(
                     R.layout.activity_message_content_myself,
-                    viewGroup,
+                    parent,
                     false
             );
             return new MySelfMessageHolder(view);
@@ -273,20 +273,20 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Ba
 
         view = LayoutInflater.from(context).inflate(
                 R.layout.activity_message_content_other,
-                viewGroup,
+                parent,
                 false
         );
         return new OtherMessageHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MessageAdapter.BaseMessageHolder baseMessageHolder, int position) {
+    public void onBindViewHolder(@NonNull MessageAdapter.BaseMessageHolder holder, int position) {
         // The cast works only because this check uses the same view type that picked the holder
         // class in onCreateViewHolder.
         if (getItemViewType(position) == 1)
-            ((MySelfMessageHolder) baseMessageHolder).bind(messages.get(position));
+            ((MySelfMessageHolder) holder).bind(messages.get(position));
         else
-            ((OtherMessageHolder) baseMessageHolder).bind(messages.get(position));
+            ((OtherMessageHolder) holder).bind(messages.get(position));
     }
 
     @Override
