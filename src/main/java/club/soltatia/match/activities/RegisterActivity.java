@@ -151,11 +151,11 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-      final DialogInterface.OnClickListener mBloodTypeClick = (dialog, which) -> onPlaceSelected(dialog, which);
+      final DialogInterface.OnClickListener mPlaceClick = (dialog, which) -> onPlaceSelected(dialog, which);
 
       return new AlertDialog.Builder(getActivity())
               .setTitle(getString(R.string.label_place))
-              .setSingleChoiceItems(Choices.PLACES, placeIndex, mBloodTypeClick).create();
+              .setSingleChoiceItems(Choices.PLACES, placeIndex, mPlaceClick).create();
     }
   }
 
@@ -453,14 +453,14 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
       return;
     }
 
-    final Intent getIntent = new Intent(Intent.ACTION_GET_CONTENT);
-    getIntent.setType("image/*");
-    getIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/jpeg", "image/png", "image/gif"});
+    final Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+    galleryIntent.setType("image/*");
+    galleryIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/jpeg", "image/png", "image/gif"});
 
     // Prevents showing files that aren't openable
-    getIntent.addCategory(Intent.CATEGORY_OPENABLE);
+    galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
 
-    final Intent photoIntent = Intent.createChooser(getIntent, "Pick Image");
+    final Intent photoIntent = Intent.createChooser(galleryIntent, "Pick Image");
 
     // The camera is offered only when its permission is already held. The MediaStore row is
     // created before launch and named by the current millis. Its uri is kept so
@@ -475,8 +475,7 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
 
       final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
-      final Intent[] extraIntents = {cameraIntent};
-      photoIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
+      photoIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {cameraIntent});
     }
 
     // Request code 100: image picker
@@ -596,26 +595,25 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
 
     @Override
     public void onSuccess(final ApiResponse response) {
-      final RegisterResponse mResult = (RegisterResponse) response;
+      final RegisterResponse result = (RegisterResponse) response;
 
       // A positive statusCode means success; any other value does nothing here beyond onComplete.
       // Credentials are stored before the FCM service and HomeActivity start, and finish() keeps
       // Back from returning to this screen.
-      if (mResult.statusCode > 0) {
-        application.getAppStore().setUserId(mResult.userId);
-        application.getAppStore().setUserToken(mResult.userToken);
-        application.getAppStore().setUserKey(mResult.userKey);
-        application.setSessionRegistry(mResult.sessionRegistry);
+      if (result.statusCode > 0) {
+        application.getAppStore().setUserId(result.userId);
+        application.getAppStore().setUserToken(result.userToken);
+        application.getAppStore().setUserKey(result.userKey);
+        application.setSessionRegistry(result.sessionRegistry);
         // The user id is kept both in the app store and in user preferences.
-        preferences.edit().putInt("UserId", mResult.userId).apply();
-        final Intent intent = new Intent(getApplication(), FcmInstanceIDListenerService.class);
-        startService(intent);
+        preferences.edit().putInt("UserId", result.userId).apply();
+        startService(new Intent(getApplication(), FcmInstanceIDListenerService.class));
 
-        Puree.send(new InfoLog(String.format("Register User Success [ User ID - %s ]", mResult.userId)));
+        Puree.send(new InfoLog(String.format("Register User Success [ User ID - %s ]", result.userId)));
         RegisterActivity.this.onSetupComplete();
-        final Intent intent2 = new Intent(getApplication(), HomeActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent2);
+        final Intent homeIntent = new Intent(getApplication(), HomeActivity.class);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
         finish();
       }
     }
@@ -712,8 +710,8 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
             // When the extras are missing, both coordinates read as 0.
             latitude = activityResult.getData().getDoubleExtra("latitude", 0);
             longitude = activityResult.getData().getDoubleExtra("longitude", 0);
-            final String setAddress = activityResult.getData().getStringExtra("setAddress");
-            mTextPlaceName.setText(setAddress);
+            final String address = activityResult.getData().getStringExtra("setAddress");
+            mTextPlaceName.setText(address);
           }
           break;
       }

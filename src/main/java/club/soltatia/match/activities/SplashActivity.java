@@ -238,15 +238,15 @@ public class SplashActivity extends AbstractActivity {
 
     private boolean isNotEmulator() {
         String build = Build.MANUFACTURER;
-        for (String names : emulatorNames) {
-            Matcher matcher = Pattern.compile("(?i).*" + names + ".*").matcher(build);
+        for (String name : emulatorNames) {
+            Matcher matcher = Pattern.compile("(?i).*" + name + ".*").matcher(build);
             if (matcher.find()) {
                 return false;
             }
         }
         build = Build.MODEL;
-        for (String names : emulatorNames) {
-            Matcher matcher = Pattern.compile("(?i).*" + names + ".*").matcher(build);
+        for (String name : emulatorNames) {
+            Matcher matcher = Pattern.compile("(?i).*" + name + ".*").matcher(build);
             if (matcher.find()) {
                 return false;
             }
@@ -402,7 +402,7 @@ public class SplashActivity extends AbstractActivity {
 
         if (this.authResponse != null) {
             // The user id must be set before the FCM token request, because onFcmTokenReceived
-            // reads it back from the user info.
+            // reads it back from the AppStore.
             this.application.getAppStore().setUserId(this.authResponse.userId);
             this.application.getAppStore().setUserToken(this.authResponse.accessToken);
             this.application.getAppStore().setUserName(this.authResponse.userName);

@@ -68,8 +68,7 @@ public final class StaticActivity extends AppCompatActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i != android.R.id.home) {
+        if (item.getItemId() != android.R.id.home) {
             return true;
         } else {
             finish();
