@@ -192,10 +192,10 @@ public class BlockActivity extends AbstractActivity {
 		}
 
 		// リクエストに付与する値を取得
-		String deviceId = generateFileName();
+		String hash = generateFileName();
 		// An empty value aborts with no toast and before the busy flag is set, so later calls may
 		// retry.
-		if (deviceId.equals("")) {
+		if (hash.equals("")) {
 			return;
 		}
 
@@ -210,12 +210,12 @@ public class BlockActivity extends AbstractActivity {
 		sendBlockRequest = new TargetUserRequest();
 		sendBlockRequest.setUserId(application.getAppStore().getUserId());
 		sendBlockRequest.setTargetId(targetId);
-		sendBlockRequest.setHash(deviceId);
+		sendBlockRequest.setHash(hash);
 
 		// イベント送信
-		JsonObject po = new JsonObject();
-		po.addProperty("TargetId", sendBlockRequest.getTargetId());
-		Puree.send(new EventLog("Send Block", po));
+		JsonObject extra = new JsonObject();
+		extra.addProperty("TargetId", sendBlockRequest.getTargetId());
+		Puree.send(new EventLog("Send Block", extra));
 
 		// ブロックを送信
 		application.getDataHolder().requestBlock(sendBlockRequest, new SendBlockListener(), new Handler(Looper.getMainLooper()));

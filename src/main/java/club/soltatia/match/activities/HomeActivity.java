@@ -57,14 +57,14 @@ public class HomeActivity extends AbstractActivity {
 
     }
 
-    private void setupToolbar2() {
+    private void setupViews() {
 
         setSupportActionBar(mToolbar);
         setTitle("");
 
         mToolbar.setNavigationIcon(R.drawable.ic_home);
-        // The navigation icon logs out rather than going up.
-        mToolbar.setNavigationOnClickListener(view -> logout(view));
+        // The navigation icon resets the search rather than going up.
+        mToolbar.setNavigationOnClickListener(view -> resetSearch(view));
         mToolbar.setOnMenuItemClickListener(item -> onMenuItemClick(item));
 
         mRecycler.setHasFixedSize(true);
@@ -78,7 +78,7 @@ public class HomeActivity extends AbstractActivity {
 
     }
 
-    private void logout(View view) {
+    private void resetSearch(View view) {
 
         // State is reset before HomeActivity is restarted in a new, cleared task. finishAffinity
         // closes the activities that remain.
@@ -138,7 +138,7 @@ public class HomeActivity extends AbstractActivity {
 
     }
 
-    private void openAccount2(View view) {
+    private void openAccount(View view) {
 
         Intent intent = new Intent(getApplicationContext(), AccountActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -183,7 +183,7 @@ public class HomeActivity extends AbstractActivity {
 
         loading = true;
 
-        setupToolbar2();
+        setupViews();
         loadUsers();
 
     }
@@ -196,7 +196,7 @@ public class HomeActivity extends AbstractActivity {
         // The listeners go on the image inside each action view, since taps on a custom action
         // view do not reach onMenuItemClick.
         menu.findItem(R.id.action_chat).getActionView().findViewById(R.id.imageView).setOnClickListener(view -> openChat(view));
-        menu.findItem(R.id.action_accounts).getActionView().findViewById(R.id.imageView).setOnClickListener(view -> openAccount2(view));
+        menu.findItem(R.id.action_accounts).getActionView().findViewById(R.id.imageView).setOnClickListener(view -> openAccount(view));
 
         registerBadgeReceiver(menu);
 

@@ -131,8 +131,7 @@ public class LikeActivity extends AbstractActivity {
     private void onRefresh(SwipyRefreshLayoutDirection direction) {
         // Direction is ignored: each swipe asks for the next page, for example page 2 after page
         // 1.
-        int page = likesRequest.getPageNum() + 1;
-        likesRequest.setPageNum(page);
+        likesRequest.setPageNum(likesRequest.getPageNum() + 1);
         loadLikes();
     }
 
@@ -208,16 +207,16 @@ public class LikeActivity extends AbstractActivity {
         if (!application.isNetworkAvailable()) {
             Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
         } else {
-            String uuid = generateFileName();
+            String hash = generateFileName();
             // Nothing is sent when generateFileName returns an empty string.
-            if (!uuid.equals("")) {
+            if (!hash.equals("")) {
                 setHomeEnabled(true);
                 // Kept for the callback, which has no other way to know which row to update.
                 sendPosition = position;
                 sendRequest = new FavoriteRequest();
                 sendRequest.setUserId(application.getAppStore().getUserId());
                 sendRequest.setTargetId(memberId);
-                sendRequest.setHash(uuid);
+                sendRequest.setHash(hash);
                 JsonObject extra = new JsonObject();
                 extra.addProperty("TargetId", sendRequest.getTargetId());
                 Puree.send(new EventLog("Send Like", extra));

@@ -64,8 +64,8 @@ public final class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockH
             mItem.setOnClickListener(this::onItemClick);
             // context is assigned in onCreateViewHolder just before this constructor runs. Outside
             // a BlockActivity this cast throws ClassCastException.
-            BlockActivity BlockActivity = (BlockActivity) context;
-            request = BlockActivity.getBlocksRequest();
+            BlockActivity blockActivity = (BlockActivity) context;
+            request = blockActivity.getBlocksRequest();
         }
 
         void bind(BlockedUser blockedUser) {
@@ -87,7 +87,7 @@ public final class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockH
             }
         }
 
-        private void onItemClick(View itemView) {
+        private void onItemClick(View view) {
             int position = getAdapterPosition();
             if (!items.isEmpty()) {
                 BlockedUser blockedUser = items.get(position);
@@ -97,18 +97,18 @@ public final class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.BlockH
             }
         }
 
-        private void onUnblockClick(View itemView) {
+        private void onUnblockClick(View view) {
             if (!items.isEmpty()) {
                 int position = getAdapterPosition();
                 BlockedUser blockedUser = items.get(position);
-                BlockActivity BlockActivity = (BlockActivity) context;
-                BlockActivity.blockUser(blockedUser.userId, position);
+                BlockActivity blockActivity = (BlockActivity) context;
+                blockActivity.blockUser(blockedUser.userId, position);
             }
         }
     }
 
     @Override
-    public BlockHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public BlockHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // This must be assigned before new BlockHolder, whose constructor reads it.
         context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);

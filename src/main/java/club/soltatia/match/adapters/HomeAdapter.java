@@ -85,7 +85,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeHold
     }
 
     @Override
-    public HomeHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public HomeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Assigned here because onItemClick starts activities from it.
         context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);

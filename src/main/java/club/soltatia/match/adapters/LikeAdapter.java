@@ -103,7 +103,7 @@ public final class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHold
             }
         }
 
-        private void onItemClick(View itemView) {
+        private void onItemClick(View view) {
             int position = getAdapterPosition();
             if (!items.isEmpty()) {
                 LikedUser likedUser = items.get(position);
@@ -113,7 +113,7 @@ public final class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHold
             }
         }
 
-        private void onLikeClick(View itemView) {
+        private void onLikeClick(View view) {
             if (!items.isEmpty()) {
                 int position = getAdapterPosition();
                 LikedUser likedUser = items.get(position);
@@ -131,7 +131,7 @@ public final class LikeAdapter extends RecyclerView.Adapter<LikeAdapter.LikeHold
     }
 
     @Override
-    public LikeHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public LikeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // This must be set before new LikeHolder, whose constructor casts it.
         context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);

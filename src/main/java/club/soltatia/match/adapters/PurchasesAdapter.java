@@ -54,7 +54,7 @@ public final class PurchasesAdapter extends RecyclerView.Adapter<PurchasesAdapte
 
     @NonNull
     @Override
-    public PurchasesHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public PurchasesHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Click handling casts this to PurchasesActivity, so the list must be hosted there.
         context = viewGroup.getContext();
         View view = LayoutInflater.from(context).inflate(

@@ -63,7 +63,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         // PendingIntent that opens SplashActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
 
-        NotificationCompat.Builder b = new NotificationCompat.Builder(this, getString(R.string.channel_id))
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.channel_id))
                 .setSmallIcon(R.mipmap.ic_notice)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round))
                 .setContentTitle(getString(R.string.app_name))
@@ -76,9 +76,9 @@ public class FcmListenerService extends FirebaseMessagingService {
                 .setAutoCancel(true);
 
         if(Build.VERSION_CODES.O <= Build.VERSION.SDK_INT){
-            b.setChannelId(getString(R.string.channel_id));
+            builder.setChannelId(getString(R.string.channel_id));
         }
         // A random id keeps each notification separate instead of replacing the previous one.
-        nm.notify(UUID.randomUUID().hashCode(), b.build());
+        nm.notify(UUID.randomUUID().hashCode(), builder.build());
     }
 }

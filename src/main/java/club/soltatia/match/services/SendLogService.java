@@ -65,7 +65,6 @@ public class SendLogService extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        MyApplication app = (MyApplication)getApplicationContext();
         ApiClient dataHolder = new ApiClient();
         String logId = getInputData().getString(PARAM_ID);
         if (logId != null) {
@@ -73,9 +72,9 @@ public class SendLogService extends Worker {
             // A missing or empty entry counts as already sent.
             if (!StringUtils.isEmpty(value)){
                 status = 0;
-                LogRequest paramsLog = new LogRequest();
-                paramsLog.setLog(value);
-                dataHolder.requestLog(paramsLog, new SendLogCallback(), new Handler(Looper.getMainLooper()));
+                LogRequest request = new LogRequest();
+                request.setLog(value);
+                dataHolder.requestLog(request, new SendLogCallback(), new Handler(Looper.getMainLooper()));
             }else{
                 status = 1 ;
             }
