@@ -88,7 +88,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
     /**
      * True while a request of this screen is in flight.
      */
-    private boolean homeEnabled = false;
+    private boolean requestInFlight = false;
     /**
      * Shown over the content while a request is in flight; made on first use.
      */
@@ -205,18 +205,18 @@ public abstract class AbstractActivity extends AppCompatActivity {
      * The in-flight flag: true from the start of a request until its completion, while progress
      * shows.
      */
-    protected boolean isHomeEnabled() {
-        return homeEnabled;
+    protected boolean isRequestInFlight() {
+        return requestInFlight;
     }
 
-    protected void setHomeEnabled(boolean enabled) {
-        homeEnabled = enabled;
+    protected void setRequestInFlight(boolean inFlight) {
+        requestInFlight = inFlight;
         if (progress == null) {
             progress = new ProgressBar(this);
             ((FrameLayout) findViewById(android.R.id.content)).addView(progress, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
-        progress.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        progress.setVisibility(inFlight ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -110,15 +110,15 @@ public class AccountActivity extends AbstractActivity {
     private ProfileUploadRequest editRequest;
 
     /**
-     * isHomeEnabled() also serves as the in-flight flag. prepareEditRequest sets it and
+     * isRequestInFlight() is the in-flight flag. prepareEditRequest sets it and
      * EditUserCallback.onComplete clears it, so a second tap during a pending save does nothing.
      * Without network no save starts, so the flag is cleared at once.
      */
     private void saveAccount() {
-        if (!isHomeEnabled() && prepareEditRequest()) {
+        if (!isRequestInFlight() && prepareEditRequest()) {
             if (!application.isNetworkAvailable()) {
                 Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
-                setHomeEnabled(false);
+                setRequestInFlight(false);
             } else {
                 // Only the text fields and the file name go into the event log. The image data and
                 // the token are left out.
@@ -212,7 +212,7 @@ public class AccountActivity extends AbstractActivity {
     /**
      * Builds editRequest from the form. It returns false, leaving editRequest and the flag
      * unchanged, when the trimmed nickname is empty ("  " becomes ""), the picked image cannot be
-     * read, or generateFileName yields "". setHomeEnabled(true) comes last, so a false return never
+     * read, or generateFileName yields "". setRequestInFlight(true) comes last, so a false return never
      * marks a save as in flight.
      */
     private boolean prepareEditRequest() {
@@ -262,7 +262,7 @@ public class AccountActivity extends AbstractActivity {
         }
         // The generated name goes into the hash field, not the file name field.
         editRequest.setHash(fileName);
-        setHomeEnabled(true);
+        setRequestInFlight(true);
 
         return true;
     }
@@ -557,7 +557,7 @@ public class AccountActivity extends AbstractActivity {
         public void onComplete() {
             // Clearing the in-flight state lets saveAccount accept the next tap.
             editRequest = null;
-            setHomeEnabled(false);
+            setRequestInFlight(false);
         }
     }
 

@@ -175,13 +175,13 @@ public class BlockActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Returns without sending while a previous send is in progress (the home-enabled flag marks
+	 * Returns without sending while a previous send is in progress (the in-flight flag marks
 	 * it), when offline, or when generateFileName gives an empty value.
 	 */
 	public void blockUser(int targetId, int position) {
 
 		// 処理中は何もしない
-		if (isHomeEnabled()) {
+		if (isRequestInFlight()) {
 			return;
 		}
 
@@ -202,7 +202,7 @@ public class BlockActivity extends AbstractActivity {
 		// 以降はネットワーク接続を前提とした処理
 
 		// 処理を開始
-		setHomeEnabled(true);
+		setRequestInFlight(true);
 
 		// リクエスト用のデータを準備
 		pendingPosition = position;
@@ -311,7 +311,7 @@ public class BlockActivity extends AbstractActivity {
 			// can be sent.
 			pendingPosition = 0;
 			sendBlockRequest = null;
-			setHomeEnabled(false);
+			setRequestInFlight(false);
 		}
 
 	}

@@ -199,9 +199,9 @@ public class LikeActivity extends AbstractActivity {
     }
 
     public void sendLike(int memberId, int position) {
-        // The home-enabled flag marks a like in flight. It is set before sending and cleared in
+        // The in-flight flag marks a like in flight. It is set before sending and cleared in
         // onComplete, so a second tap is ignored.
-        if (isHomeEnabled()) {
+        if (isRequestInFlight()) {
             return;
         }
         if (!application.isNetworkAvailable()) {
@@ -210,7 +210,7 @@ public class LikeActivity extends AbstractActivity {
             String hash = generateFileName();
             // Nothing is sent when generateFileName returns an empty string.
             if (!hash.equals("")) {
-                setHomeEnabled(true);
+                setRequestInFlight(true);
                 // Kept for the callback, which has no other way to know which row to update.
                 sendPosition = position;
                 sendRequest = new FavoriteRequest();
@@ -254,7 +254,7 @@ public class LikeActivity extends AbstractActivity {
             // Reset here so the next like can be sent.
             sendPosition = 0;
             sendRequest = null;
-            setHomeEnabled(false);
+            setRequestInFlight(false);
         }
     }
 

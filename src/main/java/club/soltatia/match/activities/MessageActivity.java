@@ -66,7 +66,7 @@ import java.util.Objects;
 
 /**
  * Chat screen for one conversation: loads pages of messages, sends text and image messages, and
- * opens received messages. The home-enabled flag (isHomeEnabled/setHomeEnabled) is the single
+ * opens received messages. The in-flight flag (isRequestInFlight/setRequestInFlight) is the single
  * in-flight guard here. Each action returns early while it is set, and completion and cancel paths
  * clear it. pendingAction records which action waits behind a dialog: 0 none, 1 open, 2 send.
  */
@@ -228,7 +228,7 @@ public class MessageActivity extends AbstractActivity {
      * holds the guard flag. A pull that gets no page takes its advance back with undoPageAdvance.
      */
     private void onRefresh(SwipyRefreshLayoutDirection direction) {
-        if(isHomeEnabled()) return;
+        if(isRequestInFlight()) return;
 
         chatRequest.setPageNum(chatRequest.getPageNum() + 1);
         fetchMessages();
@@ -270,8 +270,8 @@ public class MessageActivity extends AbstractActivity {
     private void onSendClick(View view) {
         String messageText = mEditTextMessage.getText().toString().trim();
         if (messageText.isEmpty()) return;
-        if (isHomeEnabled()) return;
-        setHomeEnabled(true);
+        if (isRequestInFlight()) return;
+        setRequestInFlight(true);
 
         // Hide keyboard
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -296,7 +296,7 @@ public class MessageActivity extends AbstractActivity {
     }
 
     private void onLocationClick(View view) {
-        if (isHomeEnabled()) return;
+        if (isRequestInFlight()) return;
         if (!checkAndRequestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 5)) return;
         if (!checkAndRequestPermission(Manifest.permission.ACCESS_COARSE_LOCATION, 6)) return;
     }
@@ -381,7 +381,7 @@ public class MessageActivity extends AbstractActivity {
             sendMessageRequest.setMessageType(2);
 
             // sendMessage runs only while the guard flag is set, so it is set just before.
-            setHomeEnabled(true);
+            setRequestInFlight(true);
             sendMessage();
         } catch (IOException ignored) {}
     }
@@ -391,7 +391,7 @@ public class MessageActivity extends AbstractActivity {
      * before calling. An empty hash from generateFileName ends the open before the flag is set.
      */
     private void openMessage() {
-        if (isHomeEnabled()) return;
+        if (isRequestInFlight()) return;
         if (!application.isNetworkAvailable()) {
             Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
             return;
@@ -400,7 +400,7 @@ public class MessageActivity extends AbstractActivity {
         String hash = generateFileName();
         if (selectedMessage == null || hash.equals("")) return;
 
-        setHomeEnabled(true);
+        setRequestInFlight(true);
 
         // Setup open message request
         openMessageRequest = new MessageActionRequest();
@@ -430,11 +430,11 @@ public class MessageActivity extends AbstractActivity {
      * checks and get user flag 0.
      */
     private void sendMessage() {
-        if (!isHomeEnabled()) return;
-        if (sendMessageRequest == null || targetUser == null) { setHomeEnabled(false); return; }
+        if (!isRequestInFlight()) return;
+        if (sendMessageRequest == null || targetUser == null) { setRequestInFlight(false); return; }
 
         String hash = generateFileName();
-        if (hash.equals("")) { setHomeEnabled(false); return; }
+        if (hash.equals("")) { setRequestInFlight(false); return; }
 
         pendingAction = 2;
 
@@ -466,7 +466,7 @@ public class MessageActivity extends AbstractActivity {
         }
 
         // submitSendMessage refuses to run while the flag is set, so it is cleared first.
-        setHomeEnabled(false);
+        setRequestInFlight(false);
         submitSendMessage();
     }
 
@@ -476,14 +476,14 @@ public class MessageActivity extends AbstractActivity {
      * SendMessageCallback.onComplete.
      */
     private void submitSendMessage() {
-        if (isHomeEnabled()) return;
+        if (isRequestInFlight()) return;
         if (!application.isNetworkAvailable()) {
             Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
 
             // Reset message send status
             mEditTextMessage.setText("");
             mGroupExtensionAction.setVisibility(View.GONE);
-            setHomeEnabled(false);
+            setRequestInFlight(false);
             enableInputs();
             sendMessageRequest = null;
             pendingAction = 0;
@@ -605,13 +605,13 @@ public class MessageActivity extends AbstractActivity {
      * because openMessage will not run while it is set.
      */
     public void openMessageItem(Message2 message, int position) {
-        if (isHomeEnabled()) return;
+        if (isRequestInFlight()) return;
 
         // Update selected message and position
         selectedMessage = message;
         selectedPosition = position;
         pendingAction = 1;
-        setHomeEnabled(true);
+        setRequestInFlight(true);
 
         DialogFragment dialog;
         FragmentManager manager = getSupportFragmentManager();
@@ -631,7 +631,7 @@ public class MessageActivity extends AbstractActivity {
             return;
         }
 
-        setHomeEnabled(false);
+        setRequestInFlight(false);
         openMessage();
     }
 
@@ -733,7 +733,7 @@ public class MessageActivity extends AbstractActivity {
         selectedMessage = null;
         selectedPosition = 0;
         pendingAction = 0;
-        setHomeEnabled(false);
+        setRequestInFlight(false);
         if (isSuccess) {
             Intent intent = new Intent(getApplicationContext(), PurchasesActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -748,7 +748,7 @@ public class MessageActivity extends AbstractActivity {
      */
     @Override
     public void onPremiumChanged(boolean isPremium) {
-        setHomeEnabled(false);
+        setRequestInFlight(false);
         if (!isPremium) {
             sendMessageRequest = null;
             selectedMessage = null;
@@ -869,7 +869,7 @@ public class MessageActivity extends AbstractActivity {
          */
         @Override
         public void onComplete() {
-            setHomeEnabled(false);
+            setRequestInFlight(false);
             enableInputs();
             sendMessageRequest = null;
             pendingAction = 0;
@@ -907,7 +907,7 @@ public class MessageActivity extends AbstractActivity {
 
         @Override
         public void onComplete() {
-            setHomeEnabled(false);
+            setRequestInFlight(false);
             openMessageRequest = null;
             selectedMessage = null;
             selectedPosition = 0;

@@ -57,7 +57,7 @@ import java.util.List;
 /**
  * Lists point packages and runs a purchase in three steps: a server checkout request, the Play
  * Billing flow, then a WorkManager job that hands the purchase to PurchasesService.
- * isHomeEnabled() serves as the "purchase in progress" flag throughout.
+ * isRequestInFlight() serves as the "purchase in progress" flag throughout.
  */
 public class PurchasesActivity extends AbstractActivity implements PurchasesResponseListener, PurchasesUpdatedListener {
 
@@ -171,7 +171,7 @@ public class PurchasesActivity extends AbstractActivity implements PurchasesResp
     public void onPointSelected(@NonNull PointPurchase point) {
 
         // Taps are ignored while a checkout is in flight.
-        if(isHomeEnabled()) return;
+        if(isRequestInFlight()) return;
 
         if(billingClient != null) {
 
@@ -213,7 +213,7 @@ public class PurchasesActivity extends AbstractActivity implements PurchasesResp
 
     private void cancelPurchase() {
 
-        if(isHomeEnabled()) {
+        if(isRequestInFlight()) {
 
             if(!application.isNetworkAvailable()) {
 
@@ -256,7 +256,7 @@ public class PurchasesActivity extends AbstractActivity implements PurchasesResp
 
                         selectedPoint = null;
 
-                        setHomeEnabled(false);
+                        setRequestInFlight(false);
                     }
                 }
             }
@@ -267,7 +267,7 @@ public class PurchasesActivity extends AbstractActivity implements PurchasesResp
 
         // While a checkout is in flight the method returns quietly. A missing selection reloads
         // the list and shows an error.
-        if(isHomeEnabled() || selectedPoint == null) {
+        if(isRequestInFlight() || selectedPoint == null) {
 
             if(selectedPoint == null) {
 
@@ -301,7 +301,7 @@ public class PurchasesActivity extends AbstractActivity implements PurchasesResp
 
                     // The flag is set before the server call, so further taps are ignored until
                     // onPurchasesUpdated or a cancel clears it.
-                    setHomeEnabled(true);
+                    setRequestInFlight(true);
 
                     final PurchaseRequest request = new PurchaseRequest();
 
@@ -499,7 +499,7 @@ public class PurchasesActivity extends AbstractActivity implements PurchasesResp
                 selectedPoint = null;
 
                 // Clearing the flag lets the user start another checkout.
-                setHomeEnabled(false);
+                setRequestInFlight(false);
             }
 
         } else {
@@ -673,7 +673,7 @@ public class PurchasesActivity extends AbstractActivity implements PurchasesResp
 
             selectedPoint = null;
 
-            setHomeEnabled(false);
+            setRequestInFlight(false);
         }
     }
 }

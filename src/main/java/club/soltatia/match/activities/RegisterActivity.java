@@ -384,7 +384,7 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
 
     registerRequest.setHash(fileName);
     // 送信前にプログレスを表示
-    setHomeEnabled(true);
+    setRequestInFlight(true);
 
     return true;
   }
@@ -519,19 +519,19 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
   }
 
   /**
-   * isHomeEnabled is the in-flight flag. validateAndBuildRequest sets it and
+   * isRequestInFlight is the in-flight flag. validateAndBuildRequest sets it and
    * RegistrationCallback.onComplete clears it, or the no-network branch when nothing is sent.
    */
   private void submitRegistration() {
     // Send request only if progress is not visibke
-    if (!isHomeEnabled()) {
+    if (!isRequestInFlight()) {
       if (!validateAndBuildRequest()) {
         return;
       }
 
       if (!application.isNetworkAvailable()) {
         Toast.makeText(this, R.string.label_error_network, Toast.LENGTH_LONG).show();
-        setHomeEnabled(false);
+        setRequestInFlight(false);
         return;
       }
 
@@ -629,7 +629,7 @@ public class RegisterActivity extends AbstractActivity implements DatePickerDial
     public void onComplete() {
       registerRequest = null;
       // プログレスを非表示
-      RegisterActivity.this.setHomeEnabled(false);
+      RegisterActivity.this.setRequestInFlight(false);
     }
   }
 

@@ -43,7 +43,7 @@ import callbacks.ApiCallback;
 
 /**
  * Screen showing another user's profile, with like, block, report, message and banner actions. The
- * user id arrives in the "userId" extra. Like and block share the home-enabled flag as a
+ * user id arrives in the "userId" extra. Like and block share the in-flight flag as a
  * one-request-at-a-time guard.
  */
 public class UserActivity extends AbstractActivity
@@ -255,7 +255,7 @@ public class UserActivity extends AbstractActivity
             // Clears the in-flight flag set in sendBlock, whatever the outcome, so a new block
             // request can be sent.
             blockRequest = null;
-            setHomeEnabled(false);
+            setRequestInFlight(false);
         }
     }
 
@@ -312,7 +312,7 @@ public class UserActivity extends AbstractActivity
         {
             // Frees the shared flag for the next like or block.
             likeRequest = null;
-            setHomeEnabled(false);
+            setRequestInFlight(false);
         }
     }
 
@@ -428,7 +428,7 @@ public class UserActivity extends AbstractActivity
     private void sendBlock()
     {
         // A true flag means a like or block is already in flight, so the tap is dropped.
-        if (!isHomeEnabled())
+        if (!isRequestInFlight())
         {
             if (!application.isNetworkAvailable())
             {
@@ -445,7 +445,7 @@ public class UserActivity extends AbstractActivity
                 {
                     // The flag is set before the request is built, and the callback's onComplete
                     // resets it.
-                    setHomeEnabled(true);
+                    setRequestInFlight(true);
 
                     blockRequest = new TargetUserRequest();
                     blockRequest.setUserId(application.getAppStore().getUserId());
@@ -466,7 +466,7 @@ public class UserActivity extends AbstractActivity
     private void sendLike()
     {
         // Uses the same guard as sendBlock, so a like and a block can never overlap.
-        if (!isHomeEnabled())
+        if (!isRequestInFlight())
         {
             if (!application.isNetworkAvailable())
             {
@@ -479,7 +479,7 @@ public class UserActivity extends AbstractActivity
 
                 if (!hash.equals(""))
                 {
-                    setHomeEnabled(true);
+                    setRequestInFlight(true);
 
                     likeRequest = new FavoriteRequest();
                     likeRequest.setUserId(application.getAppStore().getUserId());

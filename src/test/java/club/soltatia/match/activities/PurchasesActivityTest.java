@@ -83,7 +83,7 @@ public class PurchasesActivityTest extends AppTest {
         assertTrue(Device.waitFor(() -> server.orders().size() == 1 && server.orders().get(0).state == 2));
         assertEquals(2, server.orders().get(0).pointId);
         // The screen is unlocked: the next Buy checks out again.
-        assertTrue(Device.waitFor(() -> !purchases.isHomeEnabled()));
+        assertTrue(Device.waitFor(() -> !purchases.isRequestInFlight()));
         buy(purchases, 0);
         assertTrue(Device.waitFor(() -> server.orders().size() == 2 && server.orders().get(1).state == 2));
         assertTrue(works(PurchasesService.class).isEmpty());
